@@ -1,0 +1,21 @@
+package app.bridge;
+
+import com.zenritec.maschvpn.bg.LibrainboxNative;
+import com.zenritec.maschvpn.bg.VPNService;
+
+/** Protects the given socket from being routed through the VPN. */
+public final class AutoDetectInterfaceControlCallback implements LibrainboxNative.AutoDetectInterfaceControlFunc {
+
+  public final VPNService service;
+
+  public AutoDetectInterfaceControlCallback(VPNService vpnService) {
+    this.service = vpnService;
+  }
+
+  @Override
+  public final int invoke(int i) {
+    int i2 = VPNService.DEFAULT_VALUE;
+    this.service.protect(i);
+    return 0;
+  }
+}

@@ -1,0 +1,207 @@
+package app.bridge;
+
+import android.net.ConnectivityManager;
+import android.net.LinkProperties;
+import android.net.Network;
+import android.net.NetworkCapabilities;
+import android.system.OsConstants;
+
+import collections.CollectionUtils;
+import collections.EmptyList;
+
+import com.zenritec.maschvpn.Application;
+import com.zenritec.maschvpn.bg.LibrainboxNative;
+import com.zenritec.maschvpn.bg.VPNService;
+import com.sun.jna.Native;
+import com.sun.jna.Pointer;
+
+import common.AppContextHolder;
+
+import intrinsics.Checks;
+
+import logging.Logger;
+
+import text.Charsets;
+
+import java.io.File;
+import java.net.Inet6Address;
+import java.net.InetAddress;
+import java.net.InterfaceAddress;
+import java.net.NetworkInterface;
+import java.nio.charset.Charset;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Enumeration;
+import java.util.Iterator;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/** Writes the device's network interfaces as a JSON array into native memory. */
+public final class InterfacesJsonProvider implements LibrainboxNative.GetInterfacesFunc {
+
+  public final VPNService service;
+
+  public InterfacesJsonProvider(VPNService vpnService) {
+    this.service = vpnService;
+  }
+
+  /**
+   * Returns a NUL-terminated UTF-8 JSON array in native memory. It returns null, after logging, if
+   * anything throws.
+   */
+  @Override
+  public final Pointer invoke() {
+    int i = VPNService.DEFAULT_VALUE;
+    VPNService vpnService = this.service;
+    vpnService.getClass();
+    try {
+      Application application = Application.instance;
+      ConnectivityManager connectivityManager = AppContextHolder.connectivityManager();
+      Network[] allNetworks = connectivityManager.getAllNetworks();
+      Checks.checkExpression("getAllNetworks(...)", allNetworks);
+      Enumeration<NetworkInterface> networkInterfaces = NetworkInterface.getNetworkInterfaces();
+      EmptyList emptyList = EmptyList.INSTANCE;
+      Iterable list = emptyList;
+      // If the platform returns no interfaces, every network is treated as having no Java
+      // interface.
+      if (networkInterfaces != null) {
+        list = Collections.list(networkInterfaces);
+        Checks.checkExpression("list(...)", list);
+      }
+      StringBuilder append = new StringBuilder().append('[');
+      boolean z = true;
+      for (Network network : allNetworks) {
+        LinkProperties linkProperties = connectivityManager.getLinkProperties(network);
+        NetworkCapabilities networkCapabilities;
+        // A network is skipped when it has no link properties, no capabilities or no interface
+        // name.
+        if (linkProperties != null
+            && (networkCapabilities = connectivityManager.getNetworkCapabilities(network)) != null) {
+          String interfaceName = linkProperties.getInterfaceName();
+          if (interfaceName != null) {
+            Iterator iterator = list.iterator();
+            Object networkInterface;
+            // Linear search by name. A miss leaves javaInterface null.
+            do {
+              if (!iterator.hasNext()) {
+                networkInterface = null;
+                break;
+              }
+              networkInterface = iterator.next();
+            } while (!Checks.areEqual(((NetworkInterface) networkInterface).getName(), interfaceName));
+            NetworkInterface javaInterface = (NetworkInterface) networkInterface;
+            // With no matching interface, the entry gets index -1, mtu 0, no addresses and only
+            // the capability-based flags.
+            int index = javaInterface != null ? javaInterface.getIndex() : -1;
+            int mtu = 0;
+            if (javaInterface != null) {
+              try {
+                mtu = javaInterface.getMTU();
+              } catch (Exception e) {
+                mtu = 0;
+              }
+            }
+            Collection internalInterfaceAddresses = emptyList;
+            List<InterfaceAddress> interfaceAddresses;
+            if (javaInterface != null && (interfaceAddresses = javaInterface.getInterfaceAddresses()) != null) {
+              List mutableList = new ArrayList(CollectionUtils.sizeOrDefault(interfaceAddresses));
+              for (InterfaceAddress interfaceAddress : interfaceAddresses) {
+                String hostAddress;
+                int networkPrefixLength;
+                if (interfaceAddress.getAddress() instanceof Inet6Address) {
+                  // Rebuilding the address from raw bytes drops the scope id. A link-local address
+                  // is then written as "fe80::1/64" and not "fe80::1%wlan0/64".
+                  hostAddress =
+                      InetAddress.getByAddress(interfaceAddress.getAddress().getAddress()).getHostAddress();
+                  networkPrefixLength = interfaceAddress.getNetworkPrefixLength();
+                } else {
+                  hostAddress = interfaceAddress.getAddress().getHostAddress();
+                  networkPrefixLength = (int) interfaceAddress.getNetworkPrefixLength();
+                }
+                mutableList.add(hostAddress + "/" + networkPrefixLength);
+              }
+              internalInterfaceAddresses = mutableList;
+            }
+            List<InetAddress> dnsServerIterable = linkProperties.getDnsServers();
+            Checks.checkExpression("getDnsServers(...)", dnsServerIterable);
+            List dnsServers = new ArrayList();
+            for (InetAddress address : dnsServerIterable) {
+              String hostAddress = address.getHostAddress();
+              // DNS servers whose text form is null are skipped.
+              if (hostAddress != null) {
+                dnsServers.add(hostAddress);
+              }
+            }
+            int networkType;
+            // Transport 1 (Wi-Fi) gives 0, transport 0 (cellular) gives 1, and transport 3
+            // (ethernet) gives 2. Anything else gives 3. Wi-Fi wins when several apply.
+            if (networkCapabilities.hasTransport(1)) {
+              networkType = 0;
+            } else if (networkCapabilities.hasTransport(0)) {
+              networkType = 1;
+            } else if (networkCapabilities.hasTransport(3)) {
+              networkType = 2;
+            } else {
+              networkType = 3;
+            }
+            // Metered unless the network has capability 11 (not metered).
+            boolean metered = true ^ networkCapabilities.hasCapability(11);
+            int flags = 0;
+            // The interface is reported up and running only if it has the internet capability
+            // (12).
+            if (networkCapabilities.hasCapability(12)) {
+              flags = OsConstants.IFF_RUNNING | OsConstants.IFF_UP;
+            }
+            if (javaInterface != null) {
+              if (javaInterface.isLoopback()) {
+                flags |= OsConstants.IFF_LOOPBACK;
+              }
+              if (javaInterface.isPointToPoint()) {
+                flags |= OsConstants.IFF_POINTOPOINT;
+              }
+              if (javaInterface.supportsMulticast()) {
+                flags |= OsConstants.IFF_MULTICAST;
+              }
+            }
+            JSONObject extraAddressInfo = new JSONObject();
+            // A comma goes before every entry except the first. With no usable network the result
+            // is "[]".
+            if (z) {
+              z = false;
+            } else {
+              append.append(',');
+            }
+            extraAddressInfo.put("index", index);
+            extraAddressInfo.put("mtu", mtu);
+            extraAddressInfo.put("name", interfaceName);
+            extraAddressInfo.put("addresses", new JSONArray(internalInterfaceAddresses));
+            extraAddressInfo.put("flags", flags);
+            extraAddressInfo.put("type", networkType);
+            extraAddressInfo.put("dnsServer", new JSONArray(dnsServers));
+            extraAddressInfo.put("metered", metered);
+            append.append(extraAddressInfo.toString());
+          }
+        }
+      }
+      append.append(']');
+      String json = append.toString();
+      Checks.checkExpression("toString(...)", json);
+      Charset charset = Charsets.UTF_8;
+      byte[] bytes = json.getBytes(charset);
+      Checks.checkExpression("getBytes(...)", bytes);
+      // One extra byte holds the NUL terminator. For example, "[]" uses 3 bytes.
+      long malloc = Native.malloc(bytes.length + 1);
+      Pointer pointer = new Pointer(malloc);
+      pointer.write(0L, bytes, 0, bytes.length);
+      pointer.setByte(bytes.length, (byte) 0);
+      return pointer;
+    } catch (Exception e) {
+      File file = Logger.logFile;
+      Logger.error("getInterfacesJson failed: " + e.getMessage());
+      return null;
+    }
+  }
+}

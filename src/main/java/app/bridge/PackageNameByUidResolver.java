@@ -1,0 +1,57 @@
+package app.bridge;
+
+import android.content.pm.PackageManager;
+
+import com.zenritec.maschvpn.Application;
+import com.zenritec.maschvpn.bg.LibrainboxNative;
+import com.zenritec.maschvpn.bg.VPNService;
+import com.sun.jna.Native;
+import com.sun.jna.Pointer;
+
+import intrinsics.Checks;
+
+import text.Charsets;
+
+import java.nio.charset.Charset;
+
+/** Writes the first package name of a UID as a C string into native memory. */
+public final class PackageNameByUidResolver implements LibrainboxNative.PackageNameByUidFunc {
+
+  public final VPNService service;
+
+  public PackageNameByUidResolver(VPNService vpnService) {
+    this.service = vpnService;
+  }
+
+  /**
+   * Takes a UID and returns the first package name for it as a NUL-terminated UTF-8 string in
+   * native memory.
+   */
+  @Override
+  public final Pointer invoke(int i) {
+    int i2 = VPNService.DEFAULT_VALUE;
+    VPNService vpnService = this.service;
+    vpnService.getClass();
+    PackageManager packageManager = (PackageManager) Application.scopeTwo.get();
+    String[] packagesForUid = packageManager.getPackagesForUid(i);
+    // Returns null for an unknown UID or an empty package list.
+    if (packagesForUid != null) {
+      String str = null;
+      if (packagesForUid.length != 0) {
+        str = packagesForUid[0];
+      }
+      if (str != null) {
+        Charset charset = Charsets.UTF_8;
+        byte[] bytes = str.getBytes(charset);
+        Checks.checkExpression("getBytes(...)", bytes);
+        // Allocates the byte length plus one for the terminator. For example, "a.b" needs 4 bytes.
+        long malloc = Native.malloc(bytes.length + 1);
+        Pointer pointer = new Pointer(malloc);
+        pointer.write(0L, bytes, 0, bytes.length);
+        pointer.setByte(bytes.length, (byte) 0);
+        return pointer;
+      }
+    }
+    return null;
+  }
+}

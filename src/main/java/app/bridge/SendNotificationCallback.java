@@ -1,0 +1,15 @@
+package app.bridge;
+
+import com.zenritec.maschvpn.bg.LibrainboxNative;
+import com.zenritec.maschvpn.bg.VPNService;
+
+/** Notification requests from the native library are ignored. */
+public final class SendNotificationCallback implements LibrainboxNative.SendNotificationFunc {
+
+  public SendNotificationCallback() {}
+
+  @Override
+  public final void invoke(String str) {
+    int i = VPNService.DEFAULT_VALUE;
+  }
+}

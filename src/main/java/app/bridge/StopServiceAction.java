@@ -1,0 +1,85 @@
+package app.bridge;
+
+import base.Unit;
+
+import com.zenritec.maschvpn.bg.ServiceController;
+
+import coroutinecontext.Continuation;
+
+import app.coroutines.CoroutineScope;
+
+import functions.Function2;
+
+import suspending.SuspendLambda;
+
+import util.ResultsKt;
+
+/**
+ * Both variants behave the same: they broadcast "STOPPED" and then stop the VPN service.
+ */
+public final class StopServiceAction extends SuspendLambda implements Function2 {
+
+  public final int variant;
+  public final ServiceController service;
+
+  public StopServiceAction(
+      ServiceController serviceController, Continuation continuation, int i) {
+    super(2, continuation);
+    this.variant = i;
+    this.service = serviceController;
+  }
+
+  @Override
+  public final Object invoke(Object scope, Object completion) {
+    int i = this.variant;
+    CoroutineScope coroutineScope = (CoroutineScope) scope;
+    Continuation continuation = (Continuation) completion;
+    switch (i) {
+      case 0:
+        {
+          StopServiceAction action = (StopServiceAction) create(coroutineScope, continuation);
+          Unit unit = Unit.INSTANCE;
+          action.invokeSuspend(unit);
+          return unit;
+        }
+
+      default:
+        {
+          StopServiceAction action = (StopServiceAction) create(coroutineScope, continuation);
+          Unit unit = Unit.INSTANCE;
+          action.invokeSuspend(unit);
+          return unit;
+        }
+    }
+  }
+
+  @Override
+  public final Continuation create(Object value, Continuation continuation) {
+    switch (this.variant) {
+      case 0:
+        return new StopServiceAction(this.service, continuation, 0);
+      default:
+        return new StopServiceAction(this.service, continuation, 1);
+    }
+  }
+
+  @Override
+  public final Object invokeSuspend(Object result) {
+    Unit unit = Unit.INSTANCE;
+    switch (this.variant) {
+      case 0:
+        // Rethrows if the incoming result is a failure, so a failed resume never stops the
+        // service.
+        ResultsKt.throwOnFailure(result);
+        // The state is broadcast before stopSelf, while the service still exists.
+        ServiceController.broadcastState("STOPPED");
+        this.service.vpnService.stopSelf();
+        return unit;
+      default:
+        ResultsKt.throwOnFailure(result);
+        ServiceController.broadcastState("STOPPED");
+        this.service.vpnService.stopSelf();
+        return unit;
+    }
+  }
+}

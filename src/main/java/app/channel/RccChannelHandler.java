@@ -1,0 +1,145 @@
+package app.channel;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.VpnService;
+import android.util.Log;
+
+import app.context.AppContextHolder;
+import app.log.Logger;
+import app.service.RccPlugin;
+import app.service.ServiceStartTask;
+
+import com.zenritec.maschvpn.Application;
+import com.zenritec.maschvpn.bg.ServiceController;
+
+import app.channel.l_2;
+import app.coroutines.y;
+import v1.a0_2;
+
+import java.io.File;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * The shared plugin field plays two roles: key-event replies cast it to RccChannelHandler, and
+ * method calls cast it to RccPlugin.
+ */
+public final class RccChannelHandler implements g2.c_2, g2.n_2 {
+     public final Object plugin;
+
+     public RccChannelHandler(Object plugin) {
+          this.plugin = plugin;
+     }
+
+     // Reply to a key event: forwards the "handled" flag to the waiting handler
+     @Override
+     public void r(Object obj) {
+          // Here plugin holds another handler, and that handler's own plugin field is the callback
+          // waiting for the reply.
+          RccChannelHandler handler = (RccChannelHandler) plugin;
+          // A null reply or a malformed JSON reply counts as not handled. The waiting callback is
+          // invoked in every case.
+          boolean handled = false;
+          try {
+               if (obj != null) {
+                    handled = ((JSONObject) obj).getBoolean("handled");
+               }
+          } catch (JSONException e) {
+               Log.e("KeyEventChannel", "Unable to unpack JSON message: " + e);
+          }
+          ((a0_2) handler.plugin).a(handled);
+     }
+
+     @Override
+     public void k(a0.c_2 call, l_2 result) {
+          RccPlugin rccPlugin = (RccPlugin) plugin;
+          z2.h_2.e("call", call);
+          String method = (String) call.f;
+          // Each branch replies once and returns. A method name that matches no branch reaches
+          // result.b() further down.
+          if (method.equals("startRcc")) {
+               String config = (String) call.z("config");
+               if (config == null) {
+                    Logger.error("Invalid configuration provided");
+                    result.a("INVALID_CONFIG", "Configuration is required", null);
+                    return;
+               }
+               boolean afterPermissionGrant = false;
+               // A positive timestamp means the permission dialog has just returned. Clearing it
+               // means only the first start after a grant is flagged.
+               if (rccPlugin.permissionGrantedAt > 0) {
+                    Logger.info("User clicked " + (System.currentTimeMillis() - rccPlugin.permissionGrantedAt) + "ms after permission grant");
+                    rccPlugin.permissionGrantedAt = 0;
+                    afterPermissionGrant = true;
+               } else {
+                    // VpnService.prepare returns null when the user has already given consent.
+                    boolean hasPermission = VpnService.prepare(rccPlugin.context) == null;
+                    Logger.info("Starting service (permission: " + hasPermission + ")");
+               }
+               // The start runs asynchronously, so TRUE only confirms that it was queued, not that
+               // the service came up.
+               y.i(rccPlugin.scope, o3.d_2.g, new ServiceStartTask(afterPermissionGrant, config, null), 2);
+               result.d(Boolean.TRUE);
+               return;
+          }
+          if (method.equals("stopRcc")) {
+               Application application = Application.instance;
+               // setPackage keeps the close broadcast inside this app's own package.
+               AppContextHolder.getApplication().sendBroadcast(new Intent("com.example.maschvpn.SERVICE_CLOSE").setPackage(AppContextHolder.getApplication().getPackageName()));
+               result.d(Boolean.TRUE);
+               return;
+          }
+          if (method.equals("getRccStatus")) {
+               result.d(ServiceController.status);
+               return;
+          }
+          if (method.equals("requestRccPermission")) {
+               Intent intentPrepare = VpnService.prepare(rccPlugin.context);
+               if (intentPrepare != null) {
+                    Logger.info("Requesting service permission from user");
+                    // No reply is sent here. The result is stored and answered later, when the
+                    // permission outcome arrives.
+                    rccPlugin.pendingPermissionCallback = result;
+                    rccPlugin.permissionLauncher.u(intentPrepare);
+                    return;
+               } else {
+                    Logger.info("Service permission already granted");
+                    result.d(Boolean.TRUE);
+                    return;
+               }
+          }
+          if (method.equals("checkRccPermission")) {
+               result.d(Boolean.valueOf(VpnService.prepare(rccPlugin.context) == null));
+               return;
+          }
+          if (method.equals("getLogFilePath")) {
+               File logFile = Logger.logFile;
+               Context applicationContext = rccPlugin.context.getApplicationContext();
+               z2.h_2.d("getApplicationContext(...)", applicationContext);
+               // The file is not created here; its path is returned whether or not it exists yet.
+               String absolutePath = new File(applicationContext.getFilesDir(), "debug.log").getAbsolutePath();
+               z2.h_2.d("getAbsolutePath(...)", absolutePath);
+               result.d(absolutePath);
+               return;
+          }
+          if (!method.equals("getRuleSetDir")) {
+               result.b();
+               return;
+          }
+          File externalFilesDir = rccPlugin.context.getApplicationContext().getExternalFilesDir(null);
+          // External storage can be unavailable, and the caller then receives null instead of a
+          // path.
+          if (externalFilesDir == null) {
+               result.d(null);
+               return;
+          }
+          File rulesDir = new File(externalFilesDir, "rules");
+          // mkdirs returns false when the directory already exists, so isDirectory decides the
+          // reply instead.
+          rulesDir.mkdirs();
+          result.d(rulesDir.isDirectory() ? rulesDir.getAbsolutePath() : null);
+          return;
+     }
+}

@@ -1,0 +1,29 @@
+package app.service
+
+import app.bridge.ServiceLaunchLambda
+import app.logger.Logger
+import com.zenritec.maschvpn.bg.ServiceController
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+
+class ServiceStartTask(private val delayStart: Boolean, private val name: String) {
+
+    suspend fun invoke() {
+        if (delayStart) {
+            Logger.info("Adding 1s delay before starting service")
+            delay(1000)
+        }
+
+        try {
+            Logger.info("Starting service")
+            // The name is stored before launch so the launched block can read it.
+            ServiceController.scopeOne = name
+            // The catch covers only the launch call, not failures inside the launched block.
+            GlobalScope.launch(Dispatchers.Main.immediate, block = ServiceLaunchLambda(2, null, 0))
+        } catch (e: Exception) {
+            Logger.error("Failed to start service: ${e.message}")
+        }
+    }
+}

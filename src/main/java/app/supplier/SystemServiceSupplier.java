@@ -1,0 +1,64 @@
+package app.supplier;
+
+import android.net.ConnectivityManager;
+import android.os.PowerManager;
+
+import com.zenritec.maschvpn.Application;
+import com.zenritec.maschvpn.bg.LibrainboxNative;
+
+import common.AppContextHolder;
+
+import functions.Producer;
+
+import intrinsics.Checks;
+
+/** Supplies system services and other shared values, selected by kind. */
+public final class SystemServiceSupplier implements Producer {
+
+  /**
+   * Selects which value invoke() returns; the meaning of each kind is fixed by the switch below.
+   */
+  public final int kind;
+
+  public SystemServiceSupplier(int i) {
+    this.kind = i;
+  }
+
+  @Override
+  public final Object invoke() {
+    // Kinds 0 to 4 each return their own object, and any other kind returns the constant int.
+    // Service lookups are repeated on every call.
+    switch (this.kind) {
+      case 0:
+        return new DelegateSupplier(1);
+      case 1:
+        {
+          Application application = Application.instance;
+          Object systemService = AppContextHolder.context().getSystemService(ConnectivityManager.class);
+          // Fails here rather than returning null when the service is unavailable.
+          Checks.checkNotNull(systemService);
+          return (ConnectivityManager) systemService;
+        }
+
+      case 2:
+        {
+          Application application = Application.instance;
+          return AppContextHolder.context().getPackageManager();
+        }
+
+      case 3:
+        {
+          Application application = Application.instance;
+          Object systemService = AppContextHolder.context().getSystemService(PowerManager.class);
+          Checks.checkNotNull(systemService);
+          return (PowerManager) systemService;
+        }
+
+      case 4:
+        return LibrainboxNative.requireLibrary();
+
+      default:
+        return 33554432;
+    }
+  }
+}

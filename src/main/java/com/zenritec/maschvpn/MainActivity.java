@@ -1,0 +1,209 @@
+package com.zenritec.maschvpn;
+
+import android.content.Context;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.Window;
+
+import androidx.lifecycle.o;
+
+import b.m_2;
+
+import d.e_2;
+import d.f_2;
+
+import e.a_2;
+
+import g2.i_2;
+
+import app.coroutines.s0_2;
+import app.coroutines.u_2;
+
+import app.service.PermissionResultHandler;
+import app.service.VpnSession;
+
+import app.channel.RccChannelHandler;
+
+import p0.t_2;
+
+import io.flutter.plugin.platform.j_2;
+
+import java.io.File;
+import java.util.LinkedHashMap;
+
+import v1.k_2;
+import v1.l_2;
+
+import x1.b_2;
+
+import util.AppContextHolder;
+
+import logging.Logger;
+
+import com.zenritec.maschvpn.bg.ServiceController;
+
+/**
+ * 主活动：
+ * - 作为 Flutter 宿主 Activity，负责应用的 UI 生命周期
+ * - 管理 VpnSession
+ * - 初始化和销毁 MethodChannel
+ * - 处理内存压力事件（onTrimMemory）
+ */
+public final class MainActivity extends l_2 {
+    public VpnSession flutterBridge;
+    public i_2 deviceChannel;  // "com.zenritec.maschvpn/device" 通道
+    public final f_2 activityResultLauncher;
+    public final static int DEFAULT_VALUE = 0;
+
+    /**
+     * 在 Activity 启动前注册 Activity 结果回调
+     */
+    public MainActivity() {
+        a_2 contract = new a_2(1);
+        PermissionResultHandler callback = new PermissionResultHandler(this);
+        m_2 registry = m;
+        // The counter gives every registration a distinct key, such as "activity_rq#0", then
+        // "activity_rq#1".
+        String key = "activity_rq#" + l.getAndIncrement();
+        LinkedHashMap lifecycleContainers = registry.c;
+        o lifecycle = e;
+        // Registration must happen before STARTED. Doing it in the constructor keeps the lifecycle
+        // below that state, so this throw is not reached.
+        if (lifecycle.c.compareTo(androidx.lifecycle.h_2.STARTED) >= 0) {
+            throw new IllegalStateException("LifecycleOwner " + this
+                    + " is attempting to register while current state is " + lifecycle.c
+                    + ". LifecycleOwners must call register before they are STARTED.");
+        }
+        registry.d(key);
+        e_2 container = (e_2) lifecycleContainers.get(key);
+        // An existing container for the same key is reused; otherwise a new one is bound to this
+        // activity's lifecycle.
+        if (container == null) {
+            container = new e_2(lifecycle);
+        }
+        d.c_2 observer = new d.c_2(registry, key, callback, contract);
+        container.a.a(observer);
+        container.b.add(observer);
+        lifecycleContainers.put(key, container);
+        // The launcher uses the same key and contract as the observer, so results of launches
+        // through it reach PermissionResultHandler.
+        activityResultLauncher = new f_2(registry, key, contract, 0);
+    }
+
+    /**
+     * 配置 Flutter engine：注册插件并创建 MethodChannel
+     *
+     * @param flutterEngine Flutter engine
+     */
+    @Override
+    public final void h(w1.c_2 flutterEngine) {
+        b_2 binaryMessenger = flutterEngine.c;
+
+        k_2 fragment = B;
+        if (fragment == null) {
+            // When B is null, the fragment is looked up by the tag "flutter_fragment". The engine
+            // is configured here unless such a fragment exists and its Z.g flag is set.
+            fragment = (k_2) ((t_2) w.f).l.C("flutter_fragment");
+        }
+        if (fragment == null || !fragment.Z.g)
+            AppContextHolder.configureEngine(flutterEngine);
+
+        // The session must exist before the channels below, because their handlers receive it.
+        VpnSession session = new VpnSession(this, activityResultLauncher);
+        this.flutterBridge = session;
+
+        File file = Logger.logFile;
+        Context applicationContext = getApplicationContext();
+        Logger.init(applicationContext);
+
+        j_2 coreMessenger = binaryMessenger.i;
+        // Both names refer to the same messenger, so the core, status and device channels all
+        // share it.
+        j_2 statusMessenger = binaryMessenger.i;
+
+        /*
+         * 配置通道：
+         * - "com.zenritec.maschvpn/core"：方法调用，由 RccChannelHandler 处理
+         * - "com.zenritec.maschvpn/status"：状态流
+         */
+        session.connectionJob = new i_2(coreMessenger, "com.zenritec.maschvpn/core", 1);
+        session.monitorJob = new i_2(statusMessenger, "com.zenritec.maschvpn/status", 0);
+        i_2 channel = session.monitorJob;
+        channel.c(new j_2(15, session));
+        i_2 channel2 = session.connectionJob;
+        // Only attach the core handler when the core channel is non-null.
+        if (channel2 != null)
+            channel2.b(new RccChannelHandler(session));
+
+        i_2 deviceChannel = new i_2(statusMessenger, "com.zenritec.maschvpn/device", 1);
+        deviceChannel.b(new PermissionResultHandler(this));
+        this.deviceChannel = deviceChannel;
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        AppContextHolder.setEdgeToEdge(getWindow(), false);
+        int sdk = Build.VERSION.SDK_INT;
+        Window window = getWindow();
+        // Color 0 is fully transparent, so content drawn edge to edge shows behind the system
+        // bars.
+        window.setStatusBarColor(0);
+        window.setNavigationBarColor(0);
+        // The contrast-enforcement setters were added in API 29 and are only called there.
+        if (sdk >= 29) {
+            window.setStatusBarContrastEnforced(false);
+            window.setNavigationBarContrastEnforced(false);
+        }
+    }
+
+    /**
+     * 解除通道处理器并取消会话的协程作用域
+     */
+    @Override
+    public final void onDestroy() {
+        VpnSession flutterBridge = this.flutterBridge;
+
+        // Detaching the status handler first stops new events from reaching the session before its
+        // scope is cancelled.
+        i_2 monitorJob = flutterBridge.monitorJob;
+        if (monitorJob != null)
+            monitorJob.c(null);
+        m3.c_2 scope = flutterBridge.scope;
+        s0_2 job = (s0_2) scope.e.f(u_2.f);
+        // Cancellation needs a Job in the scope's context; without one this throws instead of
+        // leaving work running.
+        if (job == null)
+            throw new IllegalStateException("Scope cannot be cancelled because it does not have a job: " + scope);
+        job.b(null);
+
+        // Drops these references so they are not kept past this activity's destruction.
+        flutterBridge.tunnelHandle = null;
+        ServiceController.current = null;
+        i_2 channel3 = this.deviceChannel;
+        if (channel3 != null)
+            channel3.b(null);
+        this.deviceChannel = null;
+
+        // super.onDestroy runs last, after every handler has been detached.
+        super.onDestroy();
+    }
+
+    /**
+     * 接收系统内存压力事件
+     *
+     * @param level 内存压力级别
+     *              10=RUNNING_LOW,15=RUNNING_CRITICAL,20=UI_HIDDEN（其他被忽略）
+     */
+    @Override
+    public final void onTrimMemory(int level) {
+        super.onTrimMemory(level);
+        // Background levels such as 40, 60 and 80 do not trigger the collection.
+        if (level == 10 || level == 15 || level == 20) {
+            File file = Logger.logFile;
+            Logger.log("Memory pressure detected (level=" + level + "), releasing resources");
+            System.gc();
+            System.runFinalization();
+        }
+    }
+}
