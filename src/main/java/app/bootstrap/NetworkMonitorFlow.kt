@@ -8,10 +8,11 @@ import app.bridge.NetworkChanged
 import app.bridge.NetworkEvent
 import app.bridge.NetworkLost
 import app.bridge.NetworkMonitor
-import app.bridge.NetworkStateCallback
+import app.bridge.NetworkCallbacks
 import app.bridge.RemoveListener
-import app.util.connectivityManager
+import app.context.AppContextHolder.connectivityManager
 import com.zenritec.maschvpn.bg.NetworkBinder
+import kotlin.coroutines.Continuation
 import kotlinx.coroutines.channels.ActorScope
 
 /** Runs the starting value through each step in order. */
@@ -39,7 +40,7 @@ internal val networkMonitorActor: suspend ActorScope<NetworkEvent>.() -> Unit = 
                 }
                 val listener = event.listener
                 // Every add uses the same key, so a later listener replaces the earlier one.
-                listeners[NetworkBinder] = listener
+                listeners[NetworkBinder.INSTANCE] = listener
                 // A new listener is told the known network at once rather than waiting for the
                 // next event.
                 val network = currentNetwork
@@ -58,13 +59,13 @@ internal val networkMonitorActor: suspend ActorScope<NetworkEvent>.() -> Unit = 
                 pendingRequests.add(event)
             }
             is RemoveListener -> {
-                if (listeners.isNotEmpty() && listeners.remove(NetworkBinder) != null && listeners.isEmpty()) {
+                if (listeners.isNotEmpty() && listeners.remove(NetworkBinder.INSTANCE) != null && listeners.isEmpty()) {
                     // Clearing the network keeps a later first listener from receiving a stale
                     // value.
                     currentNetwork = null
                     // Unregister failures are swallowed so the actor keeps processing events.
                     runCatching {
-                        connectivityManager().unregisterNetworkCallback(NetworkStateCallback)
+                        connectivityManager().unregisterNetworkCallback(NetworkCallbacks)
                     }
                 }
             }
@@ -97,4 +98,9 @@ internal val networkMonitorActor: suspend ActorScope<NetworkEvent>.() -> Unit = 
             }
         }
     }
+}
+
+/** The actor block that [NetworkMonitor] starts: runs [networkMonitorActor] over the actor's channel. */
+class NetworkMonitorFlow(arity: Int, completion: Continuation<*>?) : suspend (ActorScope<NetworkEvent>) -> Unit {
+    override suspend fun invoke(scope: ActorScope<NetworkEvent>) = networkMonitorActor(scope)
 }

@@ -6,34 +6,34 @@ import com.zenritec.maschvpn.Application;
 import com.zenritec.maschvpn.bg.LibrainboxNative;
 import com.zenritec.maschvpn.bg.VPNService;
 
-import app.bootstrap.o0_2;
-import app.bootstrap.x0_2;
+import kotlin.ResultKt;
+import kotlin.Unit;
 
 import java.io.File;
 
-import n3.a_2;
-import q2.c_2;
-import s2.h_2;
-import y2.p_2;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Coroutine body with three variants: 0 tests the type of a value, 1 prepares the app directories
  * and the native library, and 2 starts the VPN service controller.
  */
-public final class SetupCoroutine extends h_2 implements p_2 {
+public final class SetupCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
      public Object target;
      public final int variant;
-     public SetupCoroutine(int arity, c_2 continuation) {
+     public SetupCoroutine(int arity, Continuation continuation) {
           super(arity, continuation);
           this.variant = 0;
      }
-     public SetupCoroutine(ContextWrapper contextWrapper, c_2 continuation, int variant) {
+     public SetupCoroutine(ContextWrapper contextWrapper, Continuation continuation, int variant) {
           super(2, continuation);
           this.variant = variant;
           this.target = contextWrapper;
      }
      @Override
-     public final c_2 g(Object value, c_2 continuation) {
+     public final Continuation create(Object value, Continuation continuation) {
           switch (variant) {
                case 0: {
                     SetupCoroutine setupCoroutine = new SetupCoroutine(2, continuation);
@@ -49,38 +49,38 @@ public final class SetupCoroutine extends h_2 implements p_2 {
           }
      }
      @Override
-     public final Object e(Object first, Object second) {
+     public final Object invoke(Object first, Object second) {
           switch (variant) {
                case 0: {
                     // Variant 0 returns the body's boolean result. Variants 1 and 2 discard their
                     // result and return unit.
-                    return ((SetupCoroutine) g((x0_2) first, (c_2) second)).j(o2.h_2.a);
+                    return ((SetupCoroutine) create(first, (Continuation) second)).invokeSuspend(Unit.INSTANCE);
                }
                case 1: {
-                    SetupCoroutine coroutine = (SetupCoroutine) g((h3.v_2) first, (c_2) second);
-                    o2.h_2 unit = o2.h_2.a;
-                    coroutine.j(unit);
+                    SetupCoroutine coroutine = (SetupCoroutine) create(first, (Continuation) second);
+                    Unit unit = Unit.INSTANCE;
+                    coroutine.invokeSuspend(unit);
                     return unit;
                }
                default: {
-                    SetupCoroutine coroutine = (SetupCoroutine) g((h3.v_2) first, (c_2) second);
-                    o2.h_2 unit = o2.h_2.a;
-                    coroutine.j(unit);
+                    SetupCoroutine coroutine = (SetupCoroutine) create(first, (Continuation) second);
+                    Unit unit = Unit.INSTANCE;
+                    coroutine.invokeSuspend(unit);
                     return unit;
                }
           }
      }
      @Override
-     public final Object j(Object obj) {
+     public final Object invokeSuspend(Object obj) {
           switch (variant) {
                case 0: {
-                    a_2.X(obj);
+                    ResultKt.throwOnFailure(obj);
                     // True unless the value is an o0_2.
-                    boolean result = !(target instanceof o0_2);
+                    boolean result = !(target instanceof Unit);
                     return result;
                }
                case 1: {
-                    a_2.X(obj);
+                    ResultKt.throwOnFailure(obj);
                     // Create the app directories and set up the native library with them
                     Application application = (Application) target;
                     Application appInstance = Application.instance;
@@ -96,11 +96,11 @@ public final class SetupCoroutine extends h_2 implements p_2 {
                          LibrainboxNative librainboxNative = LibrainboxNative.INSTANCE;
                          LibrainboxNative.Librainbox librainbox = librainboxNative.getLib();
                          String filesDirPath = filesDir.getPath();
-                         z2.h_2.d("getPath(...)", filesDirPath);
+                         Intrinsics.checkNotNullExpressionValue(filesDirPath, "getPath(...)");
                          String externalFilesDirPath = externalFilesDir.getPath();
-                         z2.h_2.d("getPath(...)", externalFilesDirPath);
+                         Intrinsics.checkNotNullExpressionValue(externalFilesDirPath, "getPath(...)");
                          String cacheDirPath = cacheDir.getPath();
-                         z2.h_2.d("getPath(...)", cacheDirPath);
+                         Intrinsics.checkNotNullExpressionValue(cacheDirPath, "getPath(...)");
                          // The directories are created first, so the native library receives paths
                          // that already exist. checkError is given a label naming the step that
                          // failed.
@@ -110,15 +110,15 @@ public final class SetupCoroutine extends h_2 implements p_2 {
                          LibrainboxNative.Librainbox stderrLib = librainboxNative.getLib();
                          // Native stderr is written to stderr.log in the external files directory.
                          String stderrPath = new File(externalFilesDir, "stderr.log").getPath();
-                         z2.h_2.d("getPath(...)", stderrPath);
+                         Intrinsics.checkNotNullExpressionValue(stderrPath, "getPath(...)");
                          librainboxNative.checkError(stderrLib.RedirectStderr(stderrPath), "librainbox redirectStderr");
                     }
-                    return o2.h_2.a;
+                    return Unit.INSTANCE;
                }
                default: {
-                    a_2.X(obj);
+                    ResultKt.throwOnFailure(obj);
                     ((VPNService) target).controller.start();
-                    return o2.h_2.a;
+                    return Unit.INSTANCE;
                }
           }
      }

@@ -7,26 +7,26 @@ import app.context.AppContextHolder;
 import com.zenritec.maschvpn.Application;
 import com.zenritec.maschvpn.bg.VPNService;
 
-import k3.e_2;
-import n3.a_2;
-import q2.c_2;
-import s2.h_2;
-import y2.p_2;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Variant 0 does nothing and yields unit. Variant 1 yields an Intent for VPNService, built on the
  * application context.
  */
-public final class StartIntentCoroutine extends h_2 implements p_2 {
+public final class StartIntentCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
      public final int variant;
 
-     public StartIntentCoroutine(int arity, c_2 continuation, int variant) {
+     public StartIntentCoroutine(int arity, Continuation continuation, int variant) {
           super(arity, continuation);
           this.variant = variant;
      }
 
      @Override
-     public final c_2 g(Object obj, c_2 continuation) {
+     public final Continuation create(Object obj, Continuation continuation) {
           switch (variant) {
                case 0: {
                     return new StartIntentCoroutine(2, continuation, 0);
@@ -38,31 +38,31 @@ public final class StartIntentCoroutine extends h_2 implements p_2 {
      }
 
      @Override
-     public final Object e(Object first, Object second) {
+     public final Object invoke(Object first, Object second) {
           switch (variant) {
                case 0: {
                     // Variant 0 discards the body's result and returns unit. Variant 1 returns the
                     // body's result, which is the Intent.
-                    StartIntentCoroutine coroutine = (StartIntentCoroutine) g((e_2) first, (c_2) second);
-                    o2.h_2 unit = o2.h_2.a;
-                    coroutine.j(unit);
+                    StartIntentCoroutine coroutine = (StartIntentCoroutine) create(first, (Continuation) second);
+                    Unit unit = Unit.INSTANCE;
+                    coroutine.invokeSuspend(unit);
                     return unit;
                }
                default: {
-                    return ((StartIntentCoroutine) g((h3.v_2) first, (c_2) second)).j(o2.h_2.a);
+                    return ((StartIntentCoroutine) create(first, (Continuation) second)).invokeSuspend(Unit.INSTANCE);
                }
           }
      }
 
      @Override
-     public final Object j(Object result) {
+     public final Object invokeSuspend(Object result) {
           switch (variant) {
                case 0: {
-                   a_2.X(result);
-                   return o2.h_2.a;
+                   ResultKt.throwOnFailure(result);
+                   return Unit.INSTANCE;
                }
                default: {
-                   a_2.X(result);
+                   ResultKt.throwOnFailure(result);
                    Application app = Application.instance;
                    android.app.Application application = AppContextHolder.getApplication();
                    // Only the Intent is built here; starting the service is left to whoever

@@ -6,8 +6,8 @@ import android.net.Network;
 import android.net.NetworkCapabilities;
 import android.system.OsConstants;
 
-import collections.CollectionUtils;
-import collections.EmptyList;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
 
 import com.zenritec.maschvpn.Application;
 import com.zenritec.maschvpn.bg.LibrainboxNative;
@@ -15,13 +15,13 @@ import com.zenritec.maschvpn.bg.VPNService;
 import com.sun.jna.Native;
 import com.sun.jna.Pointer;
 
-import common.AppContextHolder;
+import app.context.AppContextHolder;
 
-import intrinsics.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import logging.Logger;
 
-import text.Charsets;
+import kotlin.text.Charsets;
 
 import java.io.File;
 import java.net.Inet6Address;
@@ -61,7 +61,7 @@ public final class InterfacesJsonProvider implements LibrainboxNative.GetInterfa
       Application application = Application.instance;
       ConnectivityManager connectivityManager = AppContextHolder.connectivityManager();
       Network[] allNetworks = connectivityManager.getAllNetworks();
-      Checks.checkExpression("getAllNetworks(...)", allNetworks);
+      Intrinsics.checkNotNullExpressionValue(allNetworks, "getAllNetworks(...)");
       Enumeration<NetworkInterface> networkInterfaces = NetworkInterface.getNetworkInterfaces();
       EmptyList emptyList = EmptyList.INSTANCE;
       Iterable list = emptyList;
@@ -69,7 +69,7 @@ public final class InterfacesJsonProvider implements LibrainboxNative.GetInterfa
       // interface.
       if (networkInterfaces != null) {
         list = Collections.list(networkInterfaces);
-        Checks.checkExpression("list(...)", list);
+        Intrinsics.checkNotNullExpressionValue(list, "list(...)");
       }
       StringBuilder append = new StringBuilder().append('[');
       boolean z = true;
@@ -91,7 +91,7 @@ public final class InterfacesJsonProvider implements LibrainboxNative.GetInterfa
                 break;
               }
               networkInterface = iterator.next();
-            } while (!Checks.areEqual(((NetworkInterface) networkInterface).getName(), interfaceName));
+            } while (!Intrinsics.areEqual(((NetworkInterface) networkInterface).getName(), interfaceName));
             NetworkInterface javaInterface = (NetworkInterface) networkInterface;
             // With no matching interface, the entry gets index -1, mtu 0, no addresses and only
             // the capability-based flags.
@@ -107,7 +107,7 @@ public final class InterfacesJsonProvider implements LibrainboxNative.GetInterfa
             Collection internalInterfaceAddresses = emptyList;
             List<InterfaceAddress> interfaceAddresses;
             if (javaInterface != null && (interfaceAddresses = javaInterface.getInterfaceAddresses()) != null) {
-              List mutableList = new ArrayList(CollectionUtils.sizeOrDefault(interfaceAddresses));
+              List mutableList = new ArrayList(CollectionsKt.collectionSizeOrDefault(interfaceAddresses, 10));
               for (InterfaceAddress interfaceAddress : interfaceAddresses) {
                 String hostAddress;
                 int networkPrefixLength;
@@ -126,7 +126,7 @@ public final class InterfacesJsonProvider implements LibrainboxNative.GetInterfa
               internalInterfaceAddresses = mutableList;
             }
             List<InetAddress> dnsServerIterable = linkProperties.getDnsServers();
-            Checks.checkExpression("getDnsServers(...)", dnsServerIterable);
+            Intrinsics.checkNotNullExpressionValue(dnsServerIterable, "getDnsServers(...)");
             List dnsServers = new ArrayList();
             for (InetAddress address : dnsServerIterable) {
               String hostAddress = address.getHostAddress();
@@ -188,10 +188,10 @@ public final class InterfacesJsonProvider implements LibrainboxNative.GetInterfa
       }
       append.append(']');
       String json = append.toString();
-      Checks.checkExpression("toString(...)", json);
+      Intrinsics.checkNotNullExpressionValue(json, "toString(...)");
       Charset charset = Charsets.UTF_8;
       byte[] bytes = json.getBytes(charset);
-      Checks.checkExpression("getBytes(...)", bytes);
+      Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
       // One extra byte holds the NUL terminator. For example, "[]" uses 3 bytes.
       long malloc = Native.malloc(bytes.length + 1);
       Pointer pointer = new Pointer(malloc);

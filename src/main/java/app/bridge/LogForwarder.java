@@ -4,10 +4,10 @@ import com.zenritec.maschvpn.bg.LibrainboxNative;
 import com.zenritec.maschvpn.bg.ServiceController;
 import com.zenritec.maschvpn.bg.VPNService;
 
-import sequences.LinesFunction;
-import sequences.MappingSequence;
+import kotlin.sequences.SequencesKt;
+import kotlin.text.StringsKt;
 import app.vpn.SelectorFunction;
-import sequences.SequenceIterator;
+import java.util.Iterator;
 
 /** Forwards native log output to the service log. */
 public final class LogForwarder implements LibrainboxNative.WriteLogFunc {
@@ -24,15 +24,13 @@ public final class LogForwarder implements LibrainboxNative.WriteLogFunc {
     VPNService vpnService = this.service;
     vpnService.getClass();
     if (str != null) {
-      SequenceIterator it =
-          new SequenceIterator(
-              new MappingSequence(
-                  new MappingSequence(
-                      new LinesFunction(2, str),
-                      new SelectorFunction(3),
-                      1),
-                  new SelectorFunction(4),
-                  0));
+      Iterator it =
+          SequencesKt.filter(
+              SequencesKt.map(
+                      StringsKt.lineSequence(str),
+                      new SelectorFunction(3)),
+                  new SelectorFunction(4))
+              .iterator();
       while (it.hasNext()) {
         String line = (String) it.next();
         vpnService.controller.getClass();

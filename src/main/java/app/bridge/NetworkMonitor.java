@@ -7,26 +7,27 @@ import android.os.Looper;
 
 import app.bootstrap.NetworkMonitorFlow;
 
-import channels.Channel;
-import channels.ChannelFactory;
+import kotlinx.coroutines.channels.Channel;
+import kotlinx.coroutines.channels.ChannelKt;
+import kotlinx.coroutines.channels.BufferOverflow;
 import channels.DispatcherType;
 
 import com.zenritec.maschvpn.Application;
 
-import common.AppContextHolder;
+import app.context.AppContextHolder;
 
-import coroutinecontext.CoroutineContext;
-import coroutinecontext.EmptyContext;
-import coroutinecontext.InterceptorKey;
+import kotlin.coroutines.ContinuationInterceptor;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
 
 import app.coroutines.CoroutineBuilders;
-import coroutines.CoroutineStart;
-import app.coroutines.Dispatchers;
-import coroutines.Job;
-import coroutines.JobKey;
-import coroutines.UnconfinedDispatcher;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.CoroutineDispatcher;
 
-import scheduling.SchedulerDispatcher;
+
+
 
 /**
  * Starts a channel-backed coroutine and registers a network callback for networks with internet
@@ -39,19 +40,19 @@ public final class NetworkMonitor {
   public static final Handler mainHandler;
 
   static {
-    UnconfinedDispatcher unconfined = Dispatchers.Unconfined;
+    CoroutineDispatcher unconfined = Dispatchers.getUnconfined();
     NetworkMonitorFlow block = new NetworkMonitorFlow(2, null);
-    CoroutineContext context = CoroutineBuilders.combineContext(EmptyContext.INSTANCE, unconfined, true);
-    SchedulerDispatcher defaultDispatcher = Dispatchers.Default;
+    CoroutineContext context = CoroutineBuilders.combineContext(EmptyCoroutineContext.INSTANCE, unconfined, true);
+    CoroutineDispatcher defaultDispatcher = Dispatchers.getDefault();
     // The Default dispatcher is added only when the combined context has no interceptor of its
     // own.
-    if (context != defaultDispatcher && context.get(InterceptorKey.INSTANCE) == null) {
+    if (context != defaultDispatcher && context.get(ContinuationInterceptor.Key) == null) {
       context = context.plus(defaultDispatcher);
     }
     // The coroutine sends its output into this channel.
-    Channel channel = ChannelFactory.create(0, null, 6);
+    Channel channel = ChannelKt.Channel(0, BufferOverflow.SUSPEND, null);
     DispatcherType coroutine = new DispatcherType(context, channel, false, true);
-    coroutine.initParentJob((Job) context.get(JobKey.INSTANCE));
+    coroutine.initParentJob((Job) context.get(Job.Key));
     coroutine.start(CoroutineStart.DEFAULT, coroutine, block);
     scope = coroutine;
     NetworkRequest.Builder builder = new NetworkRequest.Builder();

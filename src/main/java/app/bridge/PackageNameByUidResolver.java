@@ -8,9 +8,9 @@ import com.zenritec.maschvpn.bg.VPNService;
 import com.sun.jna.Native;
 import com.sun.jna.Pointer;
 
-import intrinsics.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
-import text.Charsets;
+import kotlin.text.Charsets;
 
 import java.nio.charset.Charset;
 
@@ -32,7 +32,7 @@ public final class PackageNameByUidResolver implements LibrainboxNative.PackageN
     int i2 = VPNService.DEFAULT_VALUE;
     VPNService vpnService = this.service;
     vpnService.getClass();
-    PackageManager packageManager = (PackageManager) Application.scopeTwo.get();
+    PackageManager packageManager = (PackageManager) Application.scopeTwo.getValue();
     String[] packagesForUid = packageManager.getPackagesForUid(i);
     // Returns null for an unknown UID or an empty package list.
     if (packagesForUid != null) {
@@ -43,7 +43,7 @@ public final class PackageNameByUidResolver implements LibrainboxNative.PackageN
       if (str != null) {
         Charset charset = Charsets.UTF_8;
         byte[] bytes = str.getBytes(charset);
-        Checks.checkExpression("getBytes(...)", bytes);
+        Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
         // Allocates the byte length plus one for the terminator. For example, "a.b" needs 4 bytes.
         long malloc = Native.malloc(bytes.length + 1);
         Pointer pointer = new Pointer(malloc);

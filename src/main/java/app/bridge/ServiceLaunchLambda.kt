@@ -1,11 +1,14 @@
 package app.bridge
 
 import android.content.Intent
+import android.net.Network
 import android.os.Build
-import app.AppContextHolder
+import app.context.AppContextHolder
 import app.bootstrap.StartIntentCoroutine
 import app.vpn.SelectorFunction
 import com.zenritec.maschvpn.bg.NetworkBinder
+import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -17,9 +20,9 @@ import kotlinx.coroutines.withContext
  */
 suspend fun startIntentService() {
     // The cast throws ClassCastException if the built value is not an Intent.
-    val intent = withContext(Dispatchers.IO) { StartIntentCoroutine() } as Intent
+    val intent = withContext(Dispatchers.IO, StartIntentCoroutine(2, null, 1) as suspend CoroutineScope.() -> Any) as Intent
 
-    val application = AppContextHolder.application()
+    val application = AppContextHolder.getApplication()
 
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
         // From Android O the service must call startForeground soon after this start, or the
@@ -37,7 +40,7 @@ suspend fun startIntentService() {
  * network from the connectivity manager to the network binder.
  */
 suspend fun updateNetworkBinding() {
-    NetworkMonitor.scope.dispatch(SelectorBlock(SelectorFunction(2)))
+    NetworkMonitor.scope.dispatch(AddListener(SelectorFunction(2) as (Network?) -> Unit))
 
     val connectivityManager = AppContextHolder.connectivityManager()
     // Null when no network is active; passed on unchanged.
@@ -50,5 +53,15 @@ suspend fun updateNetworkBinding() {
  * Dispatches a NoopBlock to the network monitor scope.
  */
 suspend fun dispatchNoop() {
-    NetworkMonitor.scope.dispatch(NoopBlock())
+    NetworkMonitor.scope.dispatch(RemoveListener())
+}
+
+/** The coroutine block that Java launches: variant 0 runs [startIntentService], 1 [updateNetworkBinding], 2 [dispatchNoop]. */
+class ServiceLaunchLambda(arity: Int, completion: Continuation<*>?, private val variant: Int) :
+    suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = when (variant) {
+        0 -> startIntentService()
+        1 -> updateNetworkBinding()
+        else -> dispatchNoop()
+    }
 }

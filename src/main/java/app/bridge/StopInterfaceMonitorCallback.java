@@ -4,39 +4,39 @@ import com.zenritec.maschvpn.bg.LibrainboxNative;
 import com.zenritec.maschvpn.bg.NetworkBinder;
 import com.zenritec.maschvpn.bg.VPNService;
 
-import coroutinecontext.CoroutineContext;
-import coroutinecontext.EmptyContext;
-import coroutinecontext.InterceptorKey;
+import kotlin.coroutines.ContinuationInterceptor;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
 
-import coroutines.AbstractCoroutine;
+import kotlinx.coroutines.AbstractCoroutine;
 import app.coroutines.CoroutineBuilders;
-import coroutines.CoroutineStart;
-import app.coroutines.Dispatchers;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 import coroutines.StandaloneCoroutine;
 
-import scheduling.SchedulerDispatcher;
-import scheduling.SecondaryScheduler;
+import kotlinx.coroutines.CoroutineDispatcher;
+
 
 /** Clears the native monitor handle and launches a coroutine for it. */
 public final class StopInterfaceMonitorCallback implements LibrainboxNative.StopInterfaceMonitorFunc {
 
   @Override
   public final int invoke(long handle) {
-    EmptyContext emptyContext = EmptyContext.INSTANCE;
+    EmptyCoroutineContext emptyContext = EmptyCoroutineContext.INSTANCE;
     int i = VPNService.DEFAULT_VALUE;
     // Cleared before the launch, so the coroutine already sees no handle.
     NetworkBinder.nativeHandle = 0L;
-    SchedulerDispatcher defaultDispatcher = Dispatchers.Default;
-    CoroutineContext schedulerContext = SecondaryScheduler.INSTANCE;
+    CoroutineDispatcher defaultDispatcher = Dispatchers.getDefault();
+    CoroutineContext schedulerContext = Dispatchers.getIO();
     ServiceLaunchLambda block = new ServiceLaunchLambda(2, null, 2);
     // 2 & 1 is 0, so the SecondaryScheduler context is always chosen.
     CoroutineContext context = (2 & 1) != 0 ? emptyContext : schedulerContext;
     CoroutineStart start = CoroutineStart.DEFAULT;
     CoroutineContext combined = CoroutineBuilders.combineContext(emptyContext, context, true);
-    SchedulerDispatcher fallbackDispatcher = Dispatchers.Default;
+    CoroutineDispatcher fallbackDispatcher = Dispatchers.getDefault();
     // Default is added only if the combined context carries no interceptor.
     CoroutineContext launchContext =
-        combined != fallbackDispatcher && combined.get(InterceptorKey.INSTANCE) == null
+        combined != fallbackDispatcher && combined.get(ContinuationInterceptor.Key) == null
             ? combined.plus(fallbackDispatcher)
             : combined;
     AbstractCoroutine coroutine = new StandaloneCoroutine(launchContext, true, true);

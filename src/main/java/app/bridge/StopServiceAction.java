@@ -1,23 +1,23 @@
 package app.bridge;
 
-import base.Unit;
+import kotlin.Unit;
 
 import com.zenritec.maschvpn.bg.ServiceController;
 
-import coroutinecontext.Continuation;
+import kotlin.coroutines.Continuation;
 
-import app.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
-import suspending.SuspendLambda;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-import util.ResultsKt;
+import kotlin.ResultKt;
 
 /**
  * Both variants behave the same: they broadcast "STOPPED" and then stop the VPN service.
  */
-public final class StopServiceAction extends SuspendLambda implements Function2 {
+public final class StopServiceAction extends SuspendLambda implements Function2<Object, Object, Object> {
 
   public final int variant;
   public final ServiceController service;
@@ -70,15 +70,15 @@ public final class StopServiceAction extends SuspendLambda implements Function2 
       case 0:
         // Rethrows if the incoming result is a failure, so a failed resume never stops the
         // service.
-        ResultsKt.throwOnFailure(result);
+        ResultKt.throwOnFailure(result);
         // The state is broadcast before stopSelf, while the service still exists.
-        ServiceController.broadcastState("STOPPED");
-        this.service.vpnService.stopSelf();
+        ServiceController.updateStatus("STOPPED");
+        this.service.service.stopSelf();
         return unit;
       default:
-        ResultsKt.throwOnFailure(result);
-        ServiceController.broadcastState("STOPPED");
-        this.service.vpnService.stopSelf();
+        ResultKt.throwOnFailure(result);
+        ServiceController.updateStatus("STOPPED");
+        this.service.service.stopSelf();
         return unit;
     }
   }

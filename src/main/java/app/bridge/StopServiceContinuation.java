@@ -2,9 +2,9 @@ package app.bridge;
 
 import com.zenritec.maschvpn.bg.ServiceController;
 
-import intrinsics.ObjectRef;
+import kotlin.jvm.internal.Ref.ObjectRef;
 
-import suspending.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 public final class StopServiceContinuation extends ContinuationImpl {
 

@@ -6,15 +6,19 @@ import android.net.VpnService;
 import android.util.Log;
 
 import app.context.AppContextHolder;
-import app.log.Logger;
-import app.service.RccPlugin;
+import logging.Logger;
+import app.service.VpnSession;
 import app.service.ServiceStartTask;
 
 import com.zenritec.maschvpn.Application;
 import com.zenritec.maschvpn.bg.ServiceController;
 
-import app.channel.l_2;
-import app.coroutines.y;
+import app.messaging.ResultListener;
+import app.nativelib.NativeLibrary;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 import v1.a0_2;
 
 import java.io.File;
@@ -26,7 +30,7 @@ import org.json.JSONObject;
  * The shared plugin field plays two roles: key-event replies cast it to RccChannelHandler, and
  * method calls cast it to RccPlugin.
  */
-public final class RccChannelHandler implements g2.c_2, g2.n_2 {
+public final class RccChannelHandler implements g2.c_2, ResultListener {
      public final Object plugin;
 
      public RccChannelHandler(Object plugin) {
@@ -53,17 +57,17 @@ public final class RccChannelHandler implements g2.c_2, g2.n_2 {
      }
 
      @Override
-     public void k(a0.c_2 call, l_2 result) {
-          RccPlugin rccPlugin = (RccPlugin) plugin;
-          z2.h_2.e("call", call);
-          String method = (String) call.f;
+     public void onMethodCall(NativeLibrary call, ResultCallback result) {
+          VpnSession rccPlugin = (VpnSession) plugin;
+          Intrinsics.checkNotNullParameter(call, "call");
+          String method = (String) call.method;
           // Each branch replies once and returns. A method name that matches no branch reaches
-          // result.b() further down.
+          // result.notImplemented() further down.
           if (method.equals("startRcc")) {
-               String config = (String) call.z("config");
+               String config = (String) call.argument("config");
                if (config == null) {
                     Logger.error("Invalid configuration provided");
-                    result.a("INVALID_CONFIG", "Configuration is required", null);
+                    result.error("INVALID_CONFIG", "Configuration is required", null);
                     return;
                }
                boolean afterPermissionGrant = false;
@@ -75,71 +79,71 @@ public final class RccChannelHandler implements g2.c_2, g2.n_2 {
                     afterPermissionGrant = true;
                } else {
                     // VpnService.prepare returns null when the user has already given consent.
-                    boolean hasPermission = VpnService.prepare(rccPlugin.context) == null;
+                    boolean hasPermission = VpnService.prepare(rccPlugin.activity) == null;
                     Logger.info("Starting service (permission: " + hasPermission + ")");
                }
                // The start runs asynchronously, so TRUE only confirms that it was queued, not that
                // the service came up.
-               y.i(rccPlugin.scope, o3.d_2.g, new ServiceStartTask(afterPermissionGrant, config, null), 2);
-               result.d(Boolean.TRUE);
+               BuildersKt.launch(rccPlugin.scope, Dispatchers.getIO(), CoroutineStart.DEFAULT, new ServiceStartTask(afterPermissionGrant, config, null));
+               result.success(Boolean.TRUE);
                return;
           }
           if (method.equals("stopRcc")) {
                Application application = Application.instance;
                // setPackage keeps the close broadcast inside this app's own package.
-               AppContextHolder.getApplication().sendBroadcast(new Intent("com.example.maschvpn.SERVICE_CLOSE").setPackage(AppContextHolder.getApplication().getPackageName()));
-               result.d(Boolean.TRUE);
+               AppContextHolder.getApplication().sendBroadcast(new Intent("com.zenritec.maschvpn.SERVICE_CLOSE").setPackage(AppContextHolder.getApplication().getPackageName()));
+               result.success(Boolean.TRUE);
                return;
           }
           if (method.equals("getRccStatus")) {
-               result.d(ServiceController.status);
+               result.success(ServiceController.status);
                return;
           }
           if (method.equals("requestRccPermission")) {
-               Intent intentPrepare = VpnService.prepare(rccPlugin.context);
+               Intent intentPrepare = VpnService.prepare(rccPlugin.activity);
                if (intentPrepare != null) {
                     Logger.info("Requesting service permission from user");
                     // No reply is sent here. The result is stored and answered later, when the
                     // permission outcome arrives.
                     rccPlugin.pendingPermissionCallback = result;
-                    rccPlugin.permissionLauncher.u(intentPrepare);
+                    rccPlugin.vpnPermissionLauncher.launch(intentPrepare);
                     return;
                } else {
                     Logger.info("Service permission already granted");
-                    result.d(Boolean.TRUE);
+                    result.success(Boolean.TRUE);
                     return;
                }
           }
           if (method.equals("checkRccPermission")) {
-               result.d(Boolean.valueOf(VpnService.prepare(rccPlugin.context) == null));
+               result.success(Boolean.valueOf(VpnService.prepare(rccPlugin.activity) == null));
                return;
           }
           if (method.equals("getLogFilePath")) {
                File logFile = Logger.logFile;
-               Context applicationContext = rccPlugin.context.getApplicationContext();
-               z2.h_2.d("getApplicationContext(...)", applicationContext);
+               Context applicationContext = rccPlugin.activity.getApplicationContext();
+               Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
                // The file is not created here; its path is returned whether or not it exists yet.
                String absolutePath = new File(applicationContext.getFilesDir(), "debug.log").getAbsolutePath();
-               z2.h_2.d("getAbsolutePath(...)", absolutePath);
-               result.d(absolutePath);
+               Intrinsics.checkNotNullExpressionValue(absolutePath, "getAbsolutePath(...)");
+               result.success(absolutePath);
                return;
           }
           if (!method.equals("getRuleSetDir")) {
-               result.b();
+               result.notImplemented();
                return;
           }
-          File externalFilesDir = rccPlugin.context.getApplicationContext().getExternalFilesDir(null);
+          File externalFilesDir = rccPlugin.activity.getApplicationContext().getExternalFilesDir(null);
           // External storage can be unavailable, and the caller then receives null instead of a
           // path.
           if (externalFilesDir == null) {
-               result.d(null);
+               result.success(null);
                return;
           }
           File rulesDir = new File(externalFilesDir, "rules");
           // mkdirs returns false when the directory already exists, so isDirectory decides the
           // reply instead.
           rulesDir.mkdirs();
-          result.d(rulesDir.isDirectory() ? rulesDir.getAbsolutePath() : null);
+          result.success(rulesDir.isDirectory() ? rulesDir.getAbsolutePath() : null);
           return;
      }
 }

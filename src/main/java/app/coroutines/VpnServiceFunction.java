@@ -2,31 +2,32 @@ package app.coroutines;
 
 import com.zenritec.maschvpn.bg.VPNService;
 
-import app.coroutines.w0_2;
-import y2.l_2;
-import z2.g_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.FunctionReferenceImpl;
+import kotlinx.coroutines.CompletableJob;
 
 /**
  * Variant 0 forwards a throwable to the w0_2 held in f. Every other variant calls
  * VPNService.openTun2 with f and the string argument.
  */
-public final class VpnServiceFunction extends g_2 implements l_2 {
+public final class VpnServiceFunction extends FunctionReferenceImpl implements Function1 {
      public final int variant;
 
      public VpnServiceFunction(int arity, Object receiver, Class owner, String name, String signature, int flags, int extraFlags, int variant) {
-          super(arity, receiver, owner, name, signature, flags, extraFlags);
+          super(arity, receiver, owner, name, signature, flags);
           this.variant = variant;
      }
      @Override
-     public final Object f(Object it) {
+     public final Object invoke(Object it) {
           switch (variant) {
                case 0: {
                     Throwable throwable = (Throwable) it;
-                    ((w0_2) f).l(throwable);
-                    return o2.h_2.a;
+                    ((CompletableJob) receiver).completeExceptionally(throwable);
+                    return Unit.INSTANCE;
                }
                default: {
-                    return VPNService.openTun2((VPNService) f, (String) it);
+                    return VPNService.openTun((VPNService) receiver, (String) it);
                }
           }
      }

@@ -125,17 +125,17 @@ class ProfileInstallerHelper(val kind: Int) : DeferredListener, ResultListener, 
         }
     }
 
-    override fun handleCall(call: NativeLibrary?, result: ResultCallback?) {
+    override fun onMethodCall(call: NativeLibrary?, result: ResultCallback?) {
         // Every kind except 4 answers with a null result, and kind 4 sends no reply.
         when(kind) {
             3 -> {
-                result!!.reply(null)
+                result!!.success(null)
                 return
             }
             4 -> {
             }
             else ->
-                result!!.reply(null)
+                result!!.success(null)
         }
     }
 

@@ -11,7 +11,7 @@ import com.zenritec.maschvpn.bg.ServiceController;
 
 import io.flutter.plugins.urllauncher.WebViewActivity;
 
-import intrinsics.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Type 0 closes the WebViewActivity on "close action"; any other type handles device idle mode
@@ -38,20 +38,20 @@ public final class ServiceStateReceiver extends BroadcastReceiver {
         return;
       default:
         ServiceController serviceController = (ServiceController) this.value;
-        Checks.checkParameter("context", context);
-        Checks.checkParameter("intent", intent);
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(intent, "intent");
         action = intent.getAction();
         // A null action is ignored.
         if (action != null) {
           int hashCode = action.hashCode();
           // The hash comparison only narrows the candidates. equals() decides the match.
-          if (hashCode != -1994803573) {
+          if (hashCode != -308454599) {
             if (hashCode == 870701415
                 && action.equals("android.os.action.DEVICE_IDLE_MODE_CHANGED")) {
               // Idle changes are ignored while no native service handle is held (0).
               if (serviceController.serviceHandle != 0) {
                 PowerManager powerManager =
-                    (PowerManager) Application.scopeThree.get();
+                    (PowerManager) Application.scopeThree.getValue();
                 // Pauses the native service while the device is idle and wakes it when idle mode
                 // ends.
                 if (powerManager.isDeviceIdleMode()) {

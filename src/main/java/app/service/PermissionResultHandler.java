@@ -6,19 +6,19 @@ import android.provider.Settings;
 import activityresult.ActivityResult;
 import activityresult.ActivityResultCallback;
 
-import calls.NativeLibrary;
+import app.nativelib.NativeLibrary;
 
 import app.channel.ResultCallback;
 
 import com.zenritec.maschvpn.MainActivity;
 
-import intrinsics.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import logging.Logger;
 
-import plugin.ResultListener;
+import app.messaging.ResultListener;
 
-import text.StringUtils;
+import kotlin.text.StringsKt;
 
 import java.io.File;
 
@@ -38,11 +38,11 @@ public final class PermissionResultHandler implements ActivityResultCallback, Re
   public void onActivityResult(Object result) {
     ActivityResult activityResult = (ActivityResult) result;
     int i = MainActivity.DEFAULT_VALUE;
-    Checks.checkParameter("result", activityResult);
+    Intrinsics.checkNotNullParameter(activityResult, "result");
     VpnSession vpnSession = activity.flutterBridge;
     // flutterBridge must be set before any permission result arrives.
     if (vpnSession == null) {
-      Checks.throwUninitialized("flutterBridge");
+      Intrinsics.throwUninitializedPropertyAccessException("flutterBridge");
       throw null;
     }
     boolean z = false;
@@ -72,7 +72,7 @@ public final class PermissionResultHandler implements ActivityResultCallback, Re
   public void onMethodCall(NativeLibrary nativeLibrary, ResultCallback resultCallback) {
     Context context = activity;
     int i = MainActivity.DEFAULT_VALUE;
-    Checks.checkParameter("call", nativeLibrary);
+    Intrinsics.checkNotNullParameter(nativeLibrary, "call");
     if (((String) nativeLibrary.method).equals("installId")) {
       String string = null;
       try {
@@ -82,7 +82,7 @@ public final class PermissionResultHandler implements ActivityResultCallback, Re
         File file = Logger.logFile;
         Logger.info("ANDROID_ID unavailable: " + e.getClass().getSimpleName());
       }
-      String trimmed = string != null ? StringUtils.trim(string).toString() : null;
+      String trimmed = string != null ? StringsKt.trim(string).toString() : null;
       String androidId = trimmed != null ? trimmed : "";
       // Sends the trimmed ANDROID_ID only if it is 5 to 50 characters long and differs from the
       // one listed value. Otherwise it sends null.

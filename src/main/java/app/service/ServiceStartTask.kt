@@ -1,16 +1,19 @@
 package app.service
 
 import app.bridge.ServiceLaunchLambda
-import app.logger.Logger
+import logging.Logger
 import com.zenritec.maschvpn.bg.ServiceController
+import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-class ServiceStartTask(private val delayStart: Boolean, private val name: String) {
+class ServiceStartTask(private val delayStart: Boolean, private val name: String, completion: Continuation<*>?) :
+    suspend (CoroutineScope) -> Unit {
 
-    suspend fun invoke() {
+    override suspend fun invoke(scope: CoroutineScope) {
         if (delayStart) {
             Logger.info("Adding 1s delay before starting service")
             delay(1000)

@@ -6,14 +6,14 @@ import android.os.PowerManager;
 import com.zenritec.maschvpn.Application;
 import com.zenritec.maschvpn.bg.LibrainboxNative;
 
-import common.AppContextHolder;
+import app.context.AppContextHolder;
 
-import functions.Producer;
+import kotlin.jvm.functions.Function0;
 
-import intrinsics.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /** Supplies system services and other shared values, selected by kind. */
-public final class SystemServiceSupplier implements Producer {
+public final class SystemServiceSupplier implements Function0 {
 
   /**
    * Selects which value invoke() returns; the meaning of each kind is fixed by the switch below.
@@ -36,7 +36,7 @@ public final class SystemServiceSupplier implements Producer {
           Application application = Application.instance;
           Object systemService = AppContextHolder.context().getSystemService(ConnectivityManager.class);
           // Fails here rather than returning null when the service is unavailable.
-          Checks.checkNotNull(systemService);
+          Intrinsics.checkNotNull(systemService);
           return (ConnectivityManager) systemService;
         }
 
@@ -50,12 +50,12 @@ public final class SystemServiceSupplier implements Producer {
         {
           Application application = Application.instance;
           Object systemService = AppContextHolder.context().getSystemService(PowerManager.class);
-          Checks.checkNotNull(systemService);
+          Intrinsics.checkNotNull(systemService);
           return (PowerManager) systemService;
         }
 
       case 4:
-        return LibrainboxNative.requireLibrary();
+        return LibrainboxNative.INSTANCE.getLib();
 
       default:
         return 33554432;

@@ -4,13 +4,21 @@ import android.content.Context;
 
 import com.zenritec.maschvpn.bg.LibrainboxNative;
 
-import g3.k_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.coroutines.ContinuationInterceptor;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.text.StringsKt;
 
-import app.coroutines.a_2;
-import app.coroutines.e0_2;
-import app.coroutines.f1;
-import app.coroutines.w_2;
-import app.coroutines.y;
+import app.coroutines.CoroutineBuilders;
+import coroutines.StandaloneCoroutine;
+import kotlinx.coroutines.AbstractCoroutine;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+
+
 
 import app.bootstrap.SetupCoroutine;
 
@@ -18,11 +26,6 @@ import java.util.Locale;
 
 import app.supplier.SystemServiceSupplier;
 
-import o2.f_2;
-
-import o3.e_2;
-
-import q2.i_2;
 
 /**
  * 应用程序入口类，持有全局实例和三个延迟初始化的对象
@@ -32,17 +35,17 @@ public final class Application extends android.app.Application {
     /**
      * Each holder wraps its own SystemServiceSupplier, with selectors 1, 2 and 3 in that order.
      */
-    public static final f_2 scopeOne;
-    public static final f_2 scopeTwo;
-    public static final f_2 scopeThree;
+    public static final Lazy scopeOne;
+    public static final Lazy scopeTwo;
+    public static final Lazy scopeThree;
     public static Application instance;
 
     static {
-        f_2 lazy = new f_2(new SystemServiceSupplier(1));
+        Lazy lazy = LazyKt.lazy(new SystemServiceSupplier(1));
         scopeOne = lazy;
-        f_2 lazy2 = new f_2(new SystemServiceSupplier(2));
+        Lazy lazy2 = LazyKt.lazy(new SystemServiceSupplier(2));
         scopeTwo = lazy2;
-        f_2 lazy3 = new f_2(new SystemServiceSupplier(3));
+        Lazy lazy3 = LazyKt.lazy(new SystemServiceSupplier(3));
         scopeThree = lazy3;
     }
 
@@ -66,7 +69,7 @@ public final class Application extends android.app.Application {
         // The native library takes '_' rather than the '-' of language tags. For example,
         // "zh-Hans-CN" becomes "zh_Hans_CN", and a tag without '-' such as "en" is passed
         // unchanged.
-        int index = k_2.P(languageTag, "-", 0, false);
+        int index = StringsKt.indexOf(languageTag, "-", 0, false);
         if (index >= 0) {
             int length = "-".length();
             int step = length < 1 ? 1 : length;
@@ -84,23 +87,23 @@ public final class Application extends android.app.Application {
                 if (index >= languageTag.length()) {
                     break;
                 }
-                index = k_2.P(languageTag, "-", index + step, false);
+                index = StringsKt.indexOf(languageTag, "-", index + step, false);
             } while (index > 0);
             languageTag = builder.append(languageTag, start, languageTag.length()).toString();
         }
         // The locale is set synchronously, before the setup coroutine is launched.
         lib.SetLocale(languageTag);
 
-        q2.h_2 ioDispatcher = o3.d_2.g;
+        CoroutineContext ioDispatcher = Dispatchers.getIO();
         SetupCoroutine block = new SetupCoroutine(this, null, 1);
-        i_2 emptyContext = i_2.e;
+        EmptyCoroutineContext emptyContext = EmptyCoroutineContext.INSTANCE;
         // The setup coroutine runs on the IO dispatcher rather than on the main thread.
-        q2.h_2 context = y.d(emptyContext, ioDispatcher, true);
-        e_2 defaultDispatcher = e0_2.a;
+        CoroutineContext context = CoroutineBuilders.combineContext(emptyContext, ioDispatcher, true);
+        CoroutineDispatcher defaultDispatcher = Dispatchers.getDefault();
         // 上下文中没有调度器时使用默认调度器
-        q2.h_2 launchContext = context != defaultDispatcher && context.f(q2.d_2.e) == null
-                ? context.k(defaultDispatcher) : context;
-        a_2 coroutine = new f1(launchContext, true, true);
-        coroutine.U(w_2.DEFAULT, coroutine, block);
+        CoroutineContext launchContext = context != defaultDispatcher && context.get(ContinuationInterceptor.Key) == null
+                ? context.plus(defaultDispatcher) : context;
+        AbstractCoroutine coroutine = new StandaloneCoroutine(launchContext, true, true);
+        coroutine.start(CoroutineStart.DEFAULT, coroutine, block);
     }
 }

@@ -10,14 +10,15 @@ import androidx.lifecycle.o;
 import b.m_2;
 
 import d.e_2;
-import d.f_2;
+import activityresult.PermissionLauncher;
 
 import e.a_2;
 
-import g2.i_2;
+import app.engine.BinaryMessenger;
+import app.messaging.MethodChannel;
 
-import app.coroutines.s0_2;
-import app.coroutines.u_2;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.Job;
 
 import app.service.PermissionResultHandler;
 import app.service.VpnSession;
@@ -36,7 +37,7 @@ import v1.l_2;
 
 import x1.b_2;
 
-import util.AppContextHolder;
+import app.context.AppContextHolder;
 
 import logging.Logger;
 
@@ -51,8 +52,8 @@ import com.zenritec.maschvpn.bg.ServiceController;
  */
 public final class MainActivity extends l_2 {
     public VpnSession flutterBridge;
-    public i_2 deviceChannel;  // "com.zenritec.maschvpn/device" 通道
-    public final f_2 activityResultLauncher;
+    public MethodChannel deviceChannel;  // "com.zenritec.maschvpn/device" 通道
+    public final PermissionLauncher activityResultLauncher;
     public final static int DEFAULT_VALUE = 0;
 
     /**
@@ -87,7 +88,7 @@ public final class MainActivity extends l_2 {
         lifecycleContainers.put(key, container);
         // The launcher uses the same key and contract as the observer, so results of launches
         // through it reach PermissionResultHandler.
-        activityResultLauncher = new f_2(registry, key, contract, 0);
+        activityResultLauncher = new PermissionLauncher(registry, key, contract, 0);
     }
 
     /**
@@ -116,27 +117,27 @@ public final class MainActivity extends l_2 {
         Context applicationContext = getApplicationContext();
         Logger.init(applicationContext);
 
-        j_2 coreMessenger = binaryMessenger.i;
+        BinaryMessenger coreMessenger = binaryMessenger.i;
         // Both names refer to the same messenger, so the core, status and device channels all
         // share it.
-        j_2 statusMessenger = binaryMessenger.i;
+        BinaryMessenger statusMessenger = binaryMessenger.i;
 
         /*
          * 配置通道：
          * - "com.zenritec.maschvpn/core"：方法调用，由 RccChannelHandler 处理
          * - "com.zenritec.maschvpn/status"：状态流
          */
-        session.connectionJob = new i_2(coreMessenger, "com.zenritec.maschvpn/core", 1);
-        session.monitorJob = new i_2(statusMessenger, "com.zenritec.maschvpn/status", 0);
-        i_2 channel = session.monitorJob;
-        channel.c(new j_2(15, session));
-        i_2 channel2 = session.connectionJob;
+        session.connectionJob = new MethodChannel(coreMessenger, "com.zenritec.maschvpn/core", 1);
+        session.monitorJob = new MethodChannel(statusMessenger, "com.zenritec.maschvpn/status", 0);
+        MethodChannel channel = session.monitorJob;
+        channel.setStreamHandler(new j_2(15, session));
+        MethodChannel channel2 = session.connectionJob;
         // Only attach the core handler when the core channel is non-null.
         if (channel2 != null)
-            channel2.b(new RccChannelHandler(session));
+            channel2.setHandler(new RccChannelHandler(session));
 
-        i_2 deviceChannel = new i_2(statusMessenger, "com.zenritec.maschvpn/device", 1);
-        deviceChannel.b(new PermissionResultHandler(this));
+        MethodChannel deviceChannel = new MethodChannel(statusMessenger, "com.zenritec.maschvpn/device", 1);
+        deviceChannel.setHandler(new PermissionResultHandler(this));
         this.deviceChannel = deviceChannel;
     }
 
@@ -166,23 +167,23 @@ public final class MainActivity extends l_2 {
 
         // Detaching the status handler first stops new events from reaching the session before its
         // scope is cancelled.
-        i_2 monitorJob = flutterBridge.monitorJob;
+        MethodChannel monitorJob = flutterBridge.monitorJob;
         if (monitorJob != null)
-            monitorJob.c(null);
-        m3.c_2 scope = flutterBridge.scope;
-        s0_2 job = (s0_2) scope.e.f(u_2.f);
+            monitorJob.setStreamHandler(null);
+        CoroutineScope scope = flutterBridge.scope;
+        Job job = (Job) scope.getCoroutineContext().get(Job.Key);
         // Cancellation needs a Job in the scope's context; without one this throws instead of
         // leaving work running.
         if (job == null)
             throw new IllegalStateException("Scope cannot be cancelled because it does not have a job: " + scope);
-        job.b(null);
+        job.cancel(null);
 
         // Drops these references so they are not kept past this activity's destruction.
         flutterBridge.tunnelHandle = null;
         ServiceController.current = null;
-        i_2 channel3 = this.deviceChannel;
+        MethodChannel channel3 = this.deviceChannel;
         if (channel3 != null)
-            channel3.b(null);
+            channel3.setHandler(null);
         this.deviceChannel = null;
 
         // super.onDestroy runs last, after every handler has been detached.

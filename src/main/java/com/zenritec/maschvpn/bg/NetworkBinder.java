@@ -4,7 +4,7 @@ import android.net.LinkProperties;
 import android.net.Network;
 import android.net.NetworkCapabilities;
 
-import util.AppContextHolder;
+import app.context.AppContextHolder;
 
 import java.net.NetworkInterface;
 
@@ -49,7 +49,7 @@ public final class NetworkBinder {
                     // 无网络：传空接口名
                     LibrainboxNative.INSTANCE.getLib().LibrainboxUpdateDefaultInterface(nativeHandle, "", -1, 0, 0);
                 } else {
-                    LinkProperties linkProperties = AppContextHolder.getConnectivityManager().getLinkProperties(network);
+                    LinkProperties linkProperties = AppContextHolder.connectivityManager().getLinkProperties(network);
                     String ifaceName = linkProperties != null ? linkProperties.getInterfaceName() : null;
                     // Without link properties or an interface name, the native side is not
                     // notified and its previous binding stays.
@@ -62,7 +62,7 @@ public final class NetworkBinder {
                             int ifIndex = NetworkInterface.getByName(ifaceName).getIndex();
 
                             // 检查网络能力：NET_CAPABILITY_NOT_METERED 表示不计费网络
-                            NetworkCapabilities caps = AppContextHolder.getConnectivityManager().getNetworkCapabilities(network);
+                            NetworkCapabilities caps = AppContextHolder.connectivityManager().getNetworkCapabilities(network);
                             // Capability 11 is NOT_METERED, so its absence marks the network as
                             // expensive. Unknown capabilities count as not expensive.
                             int isExpensive = caps != null ? (!caps.hasCapability(11) ? 1 : 0) : 0;

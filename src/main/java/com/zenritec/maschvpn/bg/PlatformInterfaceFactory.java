@@ -19,7 +19,8 @@ import app.bridge.SendNotificationCallback;
 import app.bridge.StartInterfaceMonitorCallback;
 import app.bridge.StopInterfaceMonitorCallback;
 
-import z2.g_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.FunctionReferenceImpl;
 
 /**
  * PlatformInterface 工厂（绑定到 VPNService 的函数引用）
@@ -27,14 +28,14 @@ import z2.g_2;
  * 每次调用 invoke 都创建新的 LibrainboxNative.PlatformInterface 结构体，
  * 为 native 层提供平台能力回调
  */
-public final class PlatformInterfaceFactory extends g_2 implements y2.a_2 {
+public final class PlatformInterfaceFactory extends FunctionReferenceImpl implements Function0 {
     public PlatformInterfaceFactory (int arity, Object receiver, Class owner, String name,
                                      String signature, int flags, int extra) {
-        super(arity, receiver, owner, name, signature, flags, extra);
+        super(arity, receiver, owner, name, signature, flags);
     }
     @Override
     public final Object invoke () {
-        VPNService service = (VPNService)this.f;
+        VPNService service = (VPNService)this.receiver;
         final int DEFAULT_VALUE = VPNService.DEFAULT_VALUE;
         // getClass() fails with NullPointerException when the receiver is null, before any struct
         // is built.

@@ -22,7 +22,7 @@ internal fun stopServiceContinuation(controller: ServiceController): suspend Cor
         closeResult.exceptionOrNull()?.let { ServiceController.log("service: error when closing: $it") }
         controller.serviceHandle = 0L
     }
-    NetworkBinder.handle = 0L
+    NetworkBinder.nativeHandle = 0L
     GlobalScope.launch(Dispatchers.IO) {
         // Runs as a separate coroutine and is not awaited before stopSelf.
         ServiceController.updateStatus("STOPPED")

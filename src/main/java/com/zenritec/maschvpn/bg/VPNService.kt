@@ -17,7 +17,7 @@ import android.util.Log
 import androidx.core.app.NotificationCompat
 import com.zenritec.maschvpn.Application
 import com.zenritec.maschvpn.MainActivity
-import connectivity.AppContextHolder
+import app.context.AppContextHolder
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -166,11 +166,11 @@ class VPNService : VpnService() {
             }
             return try {
                 if (Build.VERSION.SDK_INT >= 33) {
-                    Application.packageManager
+                    (Application.scopeTwo.value as PackageManager)
                         .getPackageUid(packageName, PackageManager.PackageInfoFlags.of(0L))
                 } else {
                     @Suppress("DEPRECATION")
-                    Application.packageManager.getPackageUid(packageName, 0)
+                    (Application.scopeTwo.value as PackageManager).getPackageUid(packageName, 0)
                 }
             } catch (_: PackageManager.NameNotFoundException) {
                 -1
@@ -249,9 +249,10 @@ class VPNService : VpnService() {
     }
 
     var tunFd: ParcelFileDescriptor? = null
+    @JvmField
     val controller = ServiceController(
         this,
-        this::buildPlatformInterface,
+        PlatformInterfaceFactory(0, this, VPNService::class.java, "buildPlatformInterface", "buildPlatformInterface()Ljava/lang/Object;", 0, 0),
     ) { optionsJson -> openTun(this, optionsJson) }
 
     override fun onBind(intent: Intent): IBinder? =

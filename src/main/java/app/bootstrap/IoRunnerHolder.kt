@@ -1,0 +1,50 @@
+package app.bootstrap
+
+import kotlinx.coroutines.CompletableJob
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.withContext
+
+/** A state of the store; the version counts the data it has held. */
+open class StoreState(val version: Int)
+
+class StoreData(val value: Any?, version: Int) : StoreState(version)
+
+/** The store is closed: no read or update follows. */
+class FinalState(val cause: Throwable) : StoreState(Int.MAX_VALUE)
+
+class ReadException(val cause: Throwable, version: Int) : StoreState(version)
+
+/** A store of one value: read on initialization, then replaced by each update. */
+class IoRunnerHolder(private val read: suspend () -> Any?) {
+    class State(@Volatile var current: StoreState) {
+        fun s(): StoreState = current
+    }
+
+    class Initializer(val job: CompletableJob = Job())
+
+    class UpdateSource(val flow: MutableSharedFlow<Any?>)
+
+    val state = State(StoreState(0))
+    val initializer = Initializer()
+    private val updates = UpdateSource(MutableSharedFlow(extraBufferCapacity = 16))
+
+    fun updateSource() = updates
+
+    suspend fun initialize() {
+        state.current = StoreData(read(), state.s().version + 1)
+        initializer.job.complete()
+    }
+
+    companion object {
+        /** Initializes the store on the IO dispatcher. */
+        suspend fun run(store: IoRunnerHolder) = withContext(Dispatchers.IO) { store.initialize() }
+
+        suspend fun readData(store: IoRunnerHolder, requireLock: Boolean): StoreState {
+            val data = StoreData(store.read(), store.state.s().version + 1)
+            store.state.current = data
+            return data
+        }
+    }
+}

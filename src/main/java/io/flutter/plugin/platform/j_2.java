@@ -1,0 +1,39 @@
+package io.flutter.plugin.platform;
+
+import app.messaging.MethodChannel;
+import app.service.VpnSession;
+
+import com.zenritec.maschvpn.bg.ServiceController;
+
+import plugin.TunnelHandle;
+
+/**
+ * Kind 15 is the status stream handler: a listener attaches the session, so each status change
+ * reaches it. Kind 7 is the cascading menu's item-hover callback and handles no stream.
+ */
+public final class j_2 implements MethodChannel.StreamHandler {
+    public final int kind;
+    public final Object target;
+
+    public j_2(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public void onListen(Object arguments, TunnelHandle events) {
+        if (kind == 15) {
+            VpnSession session = (VpnSession) target;
+            session.tunnelHandle = events;
+            ServiceController.current = session;
+        }
+    }
+
+    @Override
+    public void onCancel(Object arguments) {
+        if (kind == 15) {
+            ((VpnSession) target).tunnelHandle = null;
+            ServiceController.current = null;
+        }
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for AndroidX's ActivityResultCallback.
+package activityresult;
+
+public interface ActivityResultCallback {
+    void onActivityResult(Object result);
+}

@@ -1,0 +1,10 @@
+// Stand-in for Flutter's MethodChannel.Result: the reply to one method call.
+package app.channel;
+
+public interface ResultCallback {
+    void success(Object result);
+
+    void error(String code, String message, Object details);
+
+    void notImplemented();
+}

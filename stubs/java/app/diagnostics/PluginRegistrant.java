@@ -1,0 +1,8 @@
+// Stand-in for AndroidX ProfileInstaller's DiagnosticsCallback: diagnostics and result codes.
+package app.diagnostics;
+
+public interface PluginRegistrant {
+    void onDiagnostic();
+
+    void onResult(int code, Object data);
+}

@@ -1,0 +1,9 @@
+// Stand-in for Flutter's MethodChannel.MethodCallHandler.
+package app.messaging;
+
+import app.channel.ResultCallback;
+import app.nativelib.NativeLibrary;
+
+public interface ResultListener {
+    void onMethodCall(NativeLibrary call, ResultCallback result);
+}
