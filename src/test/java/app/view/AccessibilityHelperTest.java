@@ -1,0 +1,73 @@
+package app.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Bundle;
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.util.SparseArray;
+import android.view.View;
+import android.view.accessibility.AccessibilityNodeInfo;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.fjolskylduoryggisverndar.maschvpn.R;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.WeakHashMap;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class AccessibilityHelperTest {
+    final List<String> clicks = new ArrayList<>();
+
+    @Test
+    public void actionsGoToTheDelegateThenToTheTaggedClickableSpan() {
+        TextView view = new TextView(RuntimeEnvironment.getApplication());
+        ClickableSpan span = new ClickableSpan() {
+            @Override public void onClick(View widget) { clicks.add("span"); }
+        };
+        SpannableString text = new SpannableString("open the link");
+        text.setSpan(span, 9, 13, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        view.setText(text);
+        view.setOnClickListener(v -> clicks.add("view"));
+        SparseArray<WeakReference<ClickableSpan>> spans = new SparseArray<>();
+        spans.put(7, new WeakReference<>(span));
+        view.setTag(R.id.tag_accessibility_clickable_spans, spans);
+        AccessibilityHelper helper = new AccessibilityHelper();
+        view.setAccessibilityDelegate(helper.helper);
+
+        assertTrue(view.performAccessibilityAction(AccessibilityNodeInfo.ACTION_CLICK, null));
+        Bundle args = new Bundle();
+        args.putInt("ACCESSIBILITY_CLICKABLE_SPAN_ID", 7);
+        assertTrue(view.performAccessibilityAction(R.id.accessibility_action_clickable_span, args));
+        assertFalse(view.performAccessibilityAction(R.id.accessibility_action_clickable_span, new Bundle()));
+        view.setText("plain text");
+        assertFalse(view.performAccessibilityAction(R.id.accessibility_action_clickable_span, args));
+        assertEquals(List.of("view", "span"), clicks);
+    }
+
+    @Test
+    public void unhandledKeySearchFindsNoViewWithoutTaggedListeners() {
+        FrameLayout root = new FrameLayout(RuntimeEnvironment.getApplication());
+        TextView child = new TextView(RuntimeEnvironment.getApplication());
+        root.addView(child);
+        UnhandledKeyHandler handler = new UnhandledKeyHandler();
+        assertNull(handler.dispatchUnhandledKey(root));
+        handler.viewListeners = new WeakHashMap();
+        handler.viewListeners.put(root, Boolean.TRUE);
+        handler.viewListeners.put(child, Boolean.TRUE);
+        assertNull(handler.dispatchUnhandledKey(root));
+        assertNull(handler.dispatchUnhandledKey(new TextView(RuntimeEnvironment.getApplication())));
+    }
+}
