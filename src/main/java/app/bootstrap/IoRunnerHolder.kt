@@ -9,6 +9,9 @@ import kotlinx.coroutines.withContext
 /** A state of the store; the version counts the data it has held. */
 open class StoreState(val version: Int)
 
+/** The store has not been read yet. */
+object UnInitialized : StoreState(0)
+
 class StoreData(val value: Any?, version: Int) : StoreState(version)
 
 /** The store is closed: no read or update follows. */
@@ -26,7 +29,7 @@ class IoRunnerHolder(private val read: suspend () -> Any?) {
 
     class UpdateSource(val flow: MutableSharedFlow<Any?>)
 
-    val state = State(StoreState(0))
+    val state = State(UnInitialized)
     val initializer = Initializer()
     private val updates = UpdateSource(MutableSharedFlow(extraBufferCapacity = 16))
 

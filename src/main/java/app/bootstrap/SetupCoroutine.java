@@ -75,8 +75,8 @@ public final class SetupCoroutine extends SuspendLambda implements Function2<Obj
           switch (variant) {
                case 0: {
                     ResultKt.throwOnFailure(obj);
-                    // True unless the value is an o0_2.
-                    boolean result = !(target instanceof Unit);
+                    // True unless the value is an UnInitialized store state.
+                    boolean result = !(target instanceof UnInitialized);
                     return result;
                }
                case 1: {

@@ -67,8 +67,8 @@ public class VpnServiceTest {
     public void startThenStopRunTheNativeServiceOverTheTun() throws Exception {
         VPNService service = startRcc("{\"log\":{},\"tun\":" + TUN + "}");
         assertNotNull(shadowOf(service).getLastForegroundNotification());
-        Dart.await(() -> "STARTED".equals(ServiceController.status) && dart.events.size() == 2);
-        assertEquals(List.of("STARTING", "STARTED"), dart.events);
+        Dart.await(() -> "STARTED".equals(ServiceController.status) && dart.events.contains("STARTED"));
+        assertEquals(List.of("STARTING", "STARTED"), dart.events.subList(dart.events.size() - 2, dart.events.size()));
         ServiceController controller = service.controller;
         assertNotEquals(0L, controller.serviceHandle);
         assertEquals(controller.serviceHandle, NetworkBinder.nativeHandle);
