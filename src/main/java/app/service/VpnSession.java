@@ -7,24 +7,16 @@ import app.channel.ResultCallback;
 import com.zenritec.maschvpn.MainActivity;
 
 import kotlinx.coroutines.CompletableJob;
-
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.CoroutineScopeKt;
 import kotlinx.coroutines.Dispatchers;
 import kotlinx.coroutines.SupervisorKt;
-
-import kotlinx.coroutines.CoroutineScope;
-
-
-import kotlinx.coroutines.CoroutineDispatcher;
 
 import kotlin.jvm.internal.Intrinsics;
 
 import app.messaging.MethodChannel;
 import plugin.TunnelHandle;
-
-
-
-
 
 /** Verwaltet Bindings zwischen VPNService und Flutter-UI. */
 public final class VpnSession {
