@@ -13,7 +13,7 @@ import kotlin.coroutines.CoroutineContext
 class DispatcherType(
     private val parentContext: CoroutineContext,
     override val channel: Channel<NetworkEvent>,
-    private val initParentJob: Boolean,
+    initParentJob: Boolean,
     private val active: Boolean,
 ) : ActorScope<NetworkEvent>, ReceiveChannel<NetworkEvent> by channel {
     private var parent: Job? = null

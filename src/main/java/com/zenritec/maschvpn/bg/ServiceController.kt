@@ -4,9 +4,9 @@ import android.os.ParcelFileDescriptor
 import app.receiver.ServiceStateReceiver
 import app.service.VpnSession
 import com.sun.jna.ptr.PointerByReference
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 import logging.Logger
 
@@ -81,7 +81,7 @@ class ServiceController(
 
         @JvmStatic
         suspend fun stopSuspended(controller: ServiceController) {
-            kotlinx.coroutines.coroutineScope { stopServiceContinuation(controller)(this) }
+            coroutineScope { stopServiceContinuation(controller)(this) }
         }
     }
 }
