@@ -23,6 +23,9 @@ class ReadException(val cause: Throwable, version: Int) : StoreState(version)
 class IoRunnerHolder(private val read: suspend () -> Any?) {
     class State(@Volatile var current: StoreState) {
         fun s(): StoreState = current
+
+        /** Replaces the data with the given value, one version on. */
+        fun next(value: Any?): StoreData = StoreData(value, current.version + 1).also { current = it }
     }
 
     class Initializer(val job: CompletableJob = Job())
@@ -36,7 +39,7 @@ class IoRunnerHolder(private val read: suspend () -> Any?) {
     fun updateSource() = updates
 
     suspend fun initialize() {
-        state.current = StoreData(read(), state.s().version + 1)
+        readData(this, false)
         initializer.job.complete()
     }
 
@@ -44,10 +47,6 @@ class IoRunnerHolder(private val read: suspend () -> Any?) {
         /** Initializes the store on the IO dispatcher. */
         suspend fun run(store: IoRunnerHolder) = withContext(Dispatchers.IO) { store.initialize() }
 
-        suspend fun readData(store: IoRunnerHolder, requireLock: Boolean): StoreState {
-            val data = StoreData(store.read(), store.state.s().version + 1)
-            store.state.current = data
-            return data
-        }
+        suspend fun readData(store: IoRunnerHolder, requireLock: Boolean): StoreState = store.state.next(store.read())
     }
 }

@@ -1,14 +1,13 @@
 package app.collect
 
 import app.bootstrap.IoRunnerHolder
-import app.bootstrap.StoreData
 import kotlinx.coroutines.flow.FlowCollector
 
 /** Kind 1 applies each collected update to the store as its new data. */
 class StoreCollector(private val kind: Int, private val store: IoRunnerHolder) : FlowCollector<Any?> {
     override suspend fun emit(value: Any?) {
         if (kind == 1) {
-            store.state.current = StoreData(value, store.state.s().version + 1)
+            store.state.next(value)
         }
     }
 }
