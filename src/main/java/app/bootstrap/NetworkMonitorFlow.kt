@@ -54,7 +54,8 @@ internal val networkMonitorActor: suspend ActorScope<NetworkEvent>.() -> Unit = 
                 }
                 // A request is queued only while no network is known.
                 if (currentNetwork != null) {
-                    throw NullPointerException()
+                    event.network.complete(currentNetwork)
+                    continue
                 }
                 pendingRequests.add(event)
             }
@@ -71,8 +72,8 @@ internal val networkMonitorActor: suspend ActorScope<NetworkEvent>.() -> Unit = 
             }
             is NetworkAvailable -> {
                 currentNetwork = event.network
-                if (pendingRequests.size > 0) {
-                    throw NullPointerException()
+                for (request in pendingRequests) {
+                    request.network.complete(event.network)
                 }
                 pendingRequests.clear()
                 for (listener in listeners.values) {

@@ -4,6 +4,7 @@ import android.net.ConnectivityManager
 import android.net.LinkProperties
 import android.net.Network
 import android.net.NetworkCapabilities
+import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.runBlocking
 
 /** The events that the network monitor's actor consumes. */
@@ -13,7 +14,8 @@ class AddListener(val listener: (Network?) -> Unit) : NetworkEvent()
 
 class RemoveListener : NetworkEvent()
 
-class GetNetwork : NetworkEvent()
+/** A request for the current network, answered through [network] once one is known. */
+class GetNetwork(val network: CompletableDeferred<Network>) : NetworkEvent()
 
 class NetworkAvailable(val network: Network) : NetworkEvent()
 

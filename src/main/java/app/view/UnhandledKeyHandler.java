@@ -1,8 +1,11 @@
 package app.view;
 
 import android.util.SparseArray;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+
+import androidx.core.view.ViewCompat;
 
 import com.fjolskylduoryggisverndar.maschvpn.R;
 
@@ -26,7 +29,7 @@ public final class UnhandledKeyHandler {
     /**
      * Searches the children in reverse order first, then the listeners tagged on the view.
      */
-    public final View dispatchUnhandledKey(View view) {
+    public final View dispatchUnhandledKey(View view, KeyEvent event) {
 
         // If there are no views to dispatch to, stop immediately.
         if (viewListeners == null || !viewListeners.containsKey(view)) return null;
@@ -35,21 +38,19 @@ public final class UnhandledKeyHandler {
         if (view instanceof ViewGroup) {
             ViewGroup viewGroup = (ViewGroup) view;
             for (int i = viewGroup.getChildCount() - 1; i >= 0; i--) {
-                View consumer = dispatchUnhandledKey(viewGroup.getChildAt(i));
+                View consumer = dispatchUnhandledKey(viewGroup.getChildAt(i), event);
                 // Depth-first, the first non-null result wins, so descendants are tried before the
                 // view's own listeners.
                 if (consumer != null) return consumer;
             }
         }
 
-        // A registered listener cannot be cast to the expected listener type in this build,
-        // so any listener on the view makes the call fail.
         ArrayList listeners = (ArrayList) view.getTag(R.id.tag_unhandled_key_listeners);
         // A view without the listener tag yields null, and the search continues with its previous
         // sibling.
         if (listeners == null) return null;
         for (int i = listeners.size() - 1; i >= 0; i--) {
-            throw new ClassCastException();
+            if (((ViewCompat.OnUnhandledKeyEventListenerCompat) listeners.get(i)).onUnhandledKeyEvent(view, event)) return view;
         }
         return null;
     }

@@ -10,10 +10,13 @@ import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.util.SparseArray;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.accessibility.AccessibilityNodeInfo;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+
+import androidx.core.view.ViewCompat;
 
 import com.fjolskylduoryggisverndar.maschvpn.R;
 
@@ -58,16 +61,32 @@ public class AccessibilityHelperTest {
     }
 
     @Test
-    public void unhandledKeySearchFindsNoViewWithoutTaggedListeners() {
+    public void unhandledKeySearchAsksTaggedListenersLastChildFirst() {
         FrameLayout root = new FrameLayout(RuntimeEnvironment.getApplication());
-        TextView child = new TextView(RuntimeEnvironment.getApplication());
-        root.addView(child);
+        TextView first = new TextView(RuntimeEnvironment.getApplication());
+        TextView last = new TextView(RuntimeEnvironment.getApplication());
+        root.addView(first);
+        root.addView(last);
+        KeyEvent key = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A);
         UnhandledKeyHandler handler = new UnhandledKeyHandler();
-        assertNull(handler.dispatchUnhandledKey(root));
+        assertNull(handler.dispatchUnhandledKey(root, key));
         handler.viewListeners = new WeakHashMap();
         handler.viewListeners.put(root, Boolean.TRUE);
-        handler.viewListeners.put(child, Boolean.TRUE);
-        assertNull(handler.dispatchUnhandledKey(root));
-        assertNull(handler.dispatchUnhandledKey(new TextView(RuntimeEnvironment.getApplication())));
+        handler.viewListeners.put(first, Boolean.TRUE);
+        handler.viewListeners.put(last, Boolean.TRUE);
+        assertNull(handler.dispatchUnhandledKey(root, key));
+        assertNull(handler.dispatchUnhandledKey(new TextView(RuntimeEnvironment.getApplication()), key));
+
+        first.setTag(R.id.tag_unhandled_key_listeners, keyListeners("first", true));
+        last.setTag(R.id.tag_unhandled_key_listeners, keyListeners("last", false));
+        root.setTag(R.id.tag_unhandled_key_listeners, keyListeners("root", true));
+        assertEquals(first, handler.dispatchUnhandledKey(root, key));
+        assertEquals(List.of("last", "first"), clicks);
+    }
+
+    ArrayList<ViewCompat.OnUnhandledKeyEventListenerCompat> keyListeners(String name, boolean handles) {
+        ArrayList<ViewCompat.OnUnhandledKeyEventListenerCompat> listeners = new ArrayList<>();
+        listeners.add((v, event) -> clicks.add(name) && handles && event.getKeyCode() == KeyEvent.KEYCODE_A);
+        return listeners;
     }
 }

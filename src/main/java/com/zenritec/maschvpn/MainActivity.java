@@ -181,6 +181,9 @@ public final class MainActivity extends l_2 {
         // Drops these references so they are not kept past this activity's destruction.
         flutterBridge.tunnelHandle = null;
         ServiceController.current = null;
+        MethodChannel connectionJob = flutterBridge.connectionJob;
+        if (connectionJob != null)
+            connectionJob.setHandler(null);
         MethodChannel channel3 = this.deviceChannel;
         if (channel3 != null)
             channel3.setHandler(null);

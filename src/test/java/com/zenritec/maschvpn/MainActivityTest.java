@@ -145,6 +145,6 @@ public class MainActivityTest {
         controller.destroy();
         assertTrue(job.isCancelled());
         assertNull(ServiceController.current);
-        assertTrue(activity.engine.c.i.channels.keySet().equals(java.util.Set.of("com.zenritec.maschvpn/core", "flutter/deferredcomponent")));
+        assertTrue(activity.engine.c.i.channels.keySet().equals(java.util.Set.of("flutter/deferredcomponent")));
     }
 }

@@ -13,7 +13,9 @@ import android.net.Network;
 import android.net.NetworkCapabilities;
 import android.system.OsConstants;
 
+import app.bridge.GetNetwork;
 import app.bridge.NetworkCallbacks;
+import app.bridge.NetworkMonitor;
 import app.context.AppContextHolder;
 
 import com.sun.jna.Native;
@@ -27,6 +29,10 @@ import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.nio.file.Files;
 import java.util.List;
+
+import kotlinx.coroutines.CompletableDeferred;
+import kotlinx.coroutines.CompletableDeferredKt;
+import kotlinx.coroutines.channels.ChannelsKt;
 
 import logging.Logger;
 
@@ -69,6 +75,13 @@ public class NativeCallbacksTest {
         shadowOf(connectivity).setLinkProperties(network, link);
         shadowOf(connectivity).setNetworkCapabilities(network, caps);
         return network;
+    }
+
+    /** Asks the network monitor for the current network, as a request that is answered once one is known. */
+    static CompletableDeferred<Network> requestNetwork() {
+        CompletableDeferred<Network> answer = CompletableDeferredKt.CompletableDeferred(null);
+        ChannelsKt.trySendBlocking(NetworkMonitor.scope.getChannel(), new GetNetwork(answer));
+        return answer;
     }
 
     static String log() throws Exception {
@@ -142,8 +155,15 @@ public class NativeCallbacksTest {
         Network wired = loopbackNetwork(902, true);
         NetworkCallbacks.INSTANCE.onAvailable(wired);
         Dart.await(() -> VpnServiceTest.logContains("default interface: lo index " + index + " metered 0"));
+        CompletableDeferred<Network> known = requestNetwork();
+        Dart.await(known::isCompleted);
+        assertEquals(wired, known.getCompleted());
         NetworkCallbacks.INSTANCE.onLost(wired);
         Dart.await(() -> VpnServiceTest.logContains("default interface:  index -1"));
+        CompletableDeferred<Network> queued = requestNetwork();
+        NetworkCallbacks.INSTANCE.onAvailable(wired);
+        Dart.await(queued::isCompleted);
+        assertEquals(wired, queued.getCompleted());
 
         assertEquals(0, platform.stopInterfaceMonitor.invoke(handle));
         assertEquals(0L, NetworkBinder.nativeHandle);

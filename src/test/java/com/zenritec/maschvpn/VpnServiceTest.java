@@ -89,8 +89,7 @@ public class VpnServiceTest {
     @Test
     public void configWithoutTunOptionsEndsStopped() throws Exception {
         VPNService service = startRcc("{\"log\":{}}");
-        Dart.await(() -> shadowOf(service).isStoppedBySelf());
-        assertEquals("STOPPED", ServiceController.status);
+        Dart.await(() -> "STOPPED".equals(ServiceController.status) && shadowOf(service).isStoppedBySelf());
         assertTrue(log().contains("GetTunnelOptions: config has no tun options"));
     }
 
