@@ -377,7 +377,7 @@ class ProfileInstallerHelper(val kind: Int) : DeferredListener, ResultListener, 
                         hashSet.add(matcher.group(1))
                     }
                 }
-                fileInputStream.close()
+                closeQuietly(fileInputStream)
             }
             return hashSet.toTypedArray<String?>() as Array<String>
         }
