@@ -14,7 +14,6 @@ import java.io.File;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Coroutine body with three variants: 0 tests the type of a value, 1 prepares the app directories
@@ -83,7 +82,6 @@ public final class SetupCoroutine extends SuspendLambda implements Function2<Obj
                     ResultKt.throwOnFailure(obj);
                     // Create the app directories and set up the native library with them
                     Application application = (Application) target;
-                    Application appInstance = Application.instance;
                     File filesDir = application.getFilesDir();
                     filesDir.mkdirs();
                     File externalFilesDir = application.getExternalFilesDir(null);
@@ -96,11 +94,8 @@ public final class SetupCoroutine extends SuspendLambda implements Function2<Obj
                          LibrainboxNative librainboxNative = LibrainboxNative.INSTANCE;
                          LibrainboxNative.Librainbox librainbox = librainboxNative.getLib();
                          String filesDirPath = filesDir.getPath();
-                         Intrinsics.checkNotNullExpressionValue(filesDirPath, "getPath(...)");
                          String externalFilesDirPath = externalFilesDir.getPath();
-                         Intrinsics.checkNotNullExpressionValue(externalFilesDirPath, "getPath(...)");
                          String cacheDirPath = cacheDir.getPath();
-                         Intrinsics.checkNotNullExpressionValue(cacheDirPath, "getPath(...)");
                          // The directories are created first, so the native library receives paths
                          // that already exist. checkError is given a label naming the step that
                          // failed.
@@ -110,7 +105,6 @@ public final class SetupCoroutine extends SuspendLambda implements Function2<Obj
                          LibrainboxNative.Librainbox stderrLib = librainboxNative.getLib();
                          // Native stderr is written to stderr.log in the external files directory.
                          String stderrPath = new File(externalFilesDir, "stderr.log").getPath();
-                         Intrinsics.checkNotNullExpressionValue(stderrPath, "getPath(...)");
                          librainboxNative.checkError(stderrLib.RedirectStderr(stderrPath), "librainbox redirectStderr");
                     }
                     return Unit.INSTANCE;

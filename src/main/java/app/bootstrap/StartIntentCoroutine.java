@@ -63,7 +63,6 @@ public final class StartIntentCoroutine extends SuspendLambda implements Functio
                }
                default: {
                    ResultKt.throwOnFailure(result);
-                   Application app = Application.instance;
                    android.app.Application application = AppContextHolder.getApplication();
                    // Only the Intent is built here; starting the service is left to whoever
                    // receives it.

@@ -14,7 +14,6 @@ public final class AutoDetectInterfaceControlCallback implements LibrainboxNativ
 
   @Override
   public final int invoke(int i) {
-    int i2 = VPNService.DEFAULT_VALUE;
     this.service.protect(i);
     return 0;
   }

@@ -1,7 +1,6 @@
 package app.bridge;
 
 import com.zenritec.maschvpn.bg.LibrainboxNative;
-import com.zenritec.maschvpn.bg.VPNService;
 
 /** DNS cache clear requests from the native library are ignored. */
 public final class DnsCacheClearCallback implements LibrainboxNative.ClearDnsCacheFunc {
@@ -10,6 +9,5 @@ public final class DnsCacheClearCallback implements LibrainboxNative.ClearDnsCac
 
   @Override
   public final void invoke() {
-    int i = VPNService.DEFAULT_VALUE;
   }
 }

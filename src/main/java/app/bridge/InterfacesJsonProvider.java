@@ -9,7 +9,6 @@ import android.system.OsConstants;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.EmptyList;
 
-import com.zenritec.maschvpn.Application;
 import com.zenritec.maschvpn.bg.LibrainboxNative;
 import com.zenritec.maschvpn.bg.VPNService;
 import com.sun.jna.Native;
@@ -23,12 +22,10 @@ import logging.Logger;
 
 import kotlin.text.Charsets;
 
-import java.io.File;
 import java.net.Inet6Address;
 import java.net.InetAddress;
 import java.net.InterfaceAddress;
 import java.net.NetworkInterface;
-import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -54,14 +51,9 @@ public final class InterfacesJsonProvider implements LibrainboxNative.GetInterfa
    */
   @Override
   public final Pointer invoke() {
-    int i = VPNService.DEFAULT_VALUE;
-    VPNService vpnService = this.service;
-    vpnService.getClass();
     try {
-      Application application = Application.instance;
       ConnectivityManager connectivityManager = AppContextHolder.connectivityManager();
       Network[] allNetworks = connectivityManager.getAllNetworks();
-      Intrinsics.checkNotNullExpressionValue(allNetworks, "getAllNetworks(...)");
       Enumeration<NetworkInterface> networkInterfaces = NetworkInterface.getNetworkInterfaces();
       EmptyList emptyList = EmptyList.INSTANCE;
       Iterable list = emptyList;
@@ -69,7 +61,6 @@ public final class InterfacesJsonProvider implements LibrainboxNative.GetInterfa
       // interface.
       if (networkInterfaces != null) {
         list = Collections.list(networkInterfaces);
-        Intrinsics.checkNotNullExpressionValue(list, "list(...)");
       }
       StringBuilder append = new StringBuilder().append('[');
       boolean z = true;
@@ -119,14 +110,13 @@ public final class InterfacesJsonProvider implements LibrainboxNative.GetInterfa
                   networkPrefixLength = interfaceAddress.getNetworkPrefixLength();
                 } else {
                   hostAddress = interfaceAddress.getAddress().getHostAddress();
-                  networkPrefixLength = (int) interfaceAddress.getNetworkPrefixLength();
+                  networkPrefixLength = interfaceAddress.getNetworkPrefixLength();
                 }
                 mutableList.add(hostAddress + "/" + networkPrefixLength);
               }
               internalInterfaceAddresses = mutableList;
             }
             List<InetAddress> dnsServerIterable = linkProperties.getDnsServers();
-            Intrinsics.checkNotNullExpressionValue(dnsServerIterable, "getDnsServers(...)");
             List dnsServers = new ArrayList();
             for (InetAddress address : dnsServerIterable) {
               String hostAddress = address.getHostAddress();
@@ -136,23 +126,21 @@ public final class InterfacesJsonProvider implements LibrainboxNative.GetInterfa
               }
             }
             int networkType;
-            // Transport 1 (Wi-Fi) gives 0, transport 0 (cellular) gives 1, and transport 3
-            // (ethernet) gives 2. Anything else gives 3. Wi-Fi wins when several apply.
-            if (networkCapabilities.hasTransport(1)) {
+            // Wi-Fi gives 0, cellular 1 and ethernet 2. Anything else gives 3. Wi-Fi wins when
+            // several apply.
+            if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
               networkType = 0;
-            } else if (networkCapabilities.hasTransport(0)) {
+            } else if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)) {
               networkType = 1;
-            } else if (networkCapabilities.hasTransport(3)) {
+            } else if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET)) {
               networkType = 2;
             } else {
               networkType = 3;
             }
-            // Metered unless the network has capability 11 (not metered).
-            boolean metered = true ^ networkCapabilities.hasCapability(11);
+            boolean metered = !networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_NOT_METERED);
             int flags = 0;
-            // The interface is reported up and running only if it has the internet capability
-            // (12).
-            if (networkCapabilities.hasCapability(12)) {
+            // The interface is reported up and running only if it has the internet capability.
+            if (networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)) {
               flags = OsConstants.IFF_RUNNING | OsConstants.IFF_UP;
             }
             if (javaInterface != null) {
@@ -188,10 +176,7 @@ public final class InterfacesJsonProvider implements LibrainboxNative.GetInterfa
       }
       append.append(']');
       String json = append.toString();
-      Intrinsics.checkNotNullExpressionValue(json, "toString(...)");
-      Charset charset = Charsets.UTF_8;
-      byte[] bytes = json.getBytes(charset);
-      Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
+      byte[] bytes = json.getBytes(Charsets.UTF_8);
       // One extra byte holds the NUL terminator. For example, "[]" uses 3 bytes.
       long malloc = Native.malloc(bytes.length + 1);
       Pointer pointer = new Pointer(malloc);
@@ -199,7 +184,6 @@ public final class InterfacesJsonProvider implements LibrainboxNative.GetInterfa
       pointer.setByte(bytes.length, (byte) 0);
       return pointer;
     } catch (Exception e) {
-      File file = Logger.logFile;
       Logger.error("getInterfacesJson failed: " + e.getMessage());
       return null;
     }

@@ -20,9 +20,6 @@ public final class LogForwarder implements LibrainboxNative.WriteLogFunc {
 
   @Override
   public final void invoke(String str) {
-    int i = VPNService.DEFAULT_VALUE;
-    VPNService vpnService = this.service;
-    vpnService.getClass();
     if (str != null) {
       Iterator it =
           SequencesKt.filter(
@@ -33,7 +30,6 @@ public final class LogForwarder implements LibrainboxNative.WriteLogFunc {
               .iterator();
       while (it.hasNext()) {
         String line = (String) it.next();
-        vpnService.controller.getClass();
         ServiceController.appendLog(line);
       }
     }

@@ -1,5 +1,6 @@
 package app.bridge;
 
+import android.net.NetworkCapabilities;
 import android.net.NetworkRequest;
 import android.os.Build;
 import android.os.Handler;
@@ -12,7 +13,6 @@ import kotlinx.coroutines.channels.ChannelKt;
 import kotlinx.coroutines.channels.BufferOverflow;
 import channels.DispatcherType;
 
-import com.zenritec.maschvpn.Application;
 
 import app.context.AppContextHolder;
 
@@ -52,15 +52,14 @@ public final class NetworkMonitor {
     // The coroutine sends its output into this channel.
     Channel channel = ChannelKt.Channel(0, BufferOverflow.SUSPEND, null);
     DispatcherType coroutine = new DispatcherType(context, channel, false, true);
-    coroutine.initParentJob((Job) context.get(Job.Key));
+    coroutine.initParentJob(context.get(Job.Key));
     coroutine.start(CoroutineStart.DEFAULT, coroutine, block);
     scope = coroutine;
     NetworkRequest.Builder builder = new NetworkRequest.Builder();
-    // Platform capabilities 12, 13 and 15: internet, not restricted, not VPN. Only networks
-    // matching all three satisfy the request.
-    builder.addCapability(12);
-    builder.addCapability(13);
-    builder.addCapability(15);
+    // Only networks with all three capabilities satisfy the request.
+    builder.addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+    builder.addCapability(NetworkCapabilities.NET_CAPABILITY_NOT_RESTRICTED);
+    builder.addCapability(NetworkCapabilities.NET_CAPABILITY_NOT_VPN);
     NetworkRequest build = builder.build();
     internetRequest = build;
     // All callbacks are delivered on the main thread from API 26 upward.
@@ -70,36 +69,31 @@ public final class NetworkMonitor {
   public static final void registerNetworkCallback() {
     // Picks the registration call by API level. Below 28 only the default network is tracked, and
     // the request is not used.
-    int i = Build.VERSION.SDK_INT;
+    int sdk = Build.VERSION.SDK_INT;
     Handler handler = mainHandler;
     NetworkRequest networkRequest = internetRequest;
-    if (31 <= i) {
-      Application application = Application.instance;
+    if (Build.VERSION_CODES.S <= sdk) {
       AppContextHolder.connectivityManager()
           .registerBestMatchingNetworkCallback(networkRequest, NetworkCallbacks.INSTANCE, handler);
       return;
     }
-    if (28 <= i && i < 31) {
-      Application application = Application.instance;
+    if (Build.VERSION_CODES.P <= sdk && sdk < Build.VERSION_CODES.S) {
       AppContextHolder.connectivityManager()
           .requestNetwork(networkRequest, NetworkCallbacks.INSTANCE, handler);
       return;
     }
-    if (26 <= i && i < 28) {
-      Application application = Application.instance;
+    if (Build.VERSION_CODES.O <= sdk && sdk < Build.VERSION_CODES.P) {
       AppContextHolder.connectivityManager()
           .registerDefaultNetworkCallback(NetworkCallbacks.INSTANCE, handler);
       return;
     }
-    if (i < 26) {
-      Application application = Application.instance;
+    if (sdk < Build.VERSION_CODES.O) {
       // This overload has no handler, so callbacks arrive on a connectivity thread and not the
       // main thread.
       AppContextHolder.connectivityManager().registerDefaultNetworkCallback(NetworkCallbacks.INSTANCE);
       return;
     }
     try {
-      Application application = Application.instance;
       AppContextHolder.connectivityManager().requestNetwork(networkRequest, NetworkCallbacks.INSTANCE);
     } catch (RuntimeException unused) {
     }

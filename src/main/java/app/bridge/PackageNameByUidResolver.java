@@ -8,11 +8,9 @@ import com.zenritec.maschvpn.bg.VPNService;
 import com.sun.jna.Native;
 import com.sun.jna.Pointer;
 
-import kotlin.jvm.internal.Intrinsics;
 
 import kotlin.text.Charsets;
 
-import java.nio.charset.Charset;
 
 /** Writes the first package name of a UID as a C string into native memory. */
 public final class PackageNameByUidResolver implements LibrainboxNative.PackageNameByUidFunc {
@@ -29,10 +27,7 @@ public final class PackageNameByUidResolver implements LibrainboxNative.PackageN
    */
   @Override
   public final Pointer invoke(int i) {
-    int i2 = VPNService.DEFAULT_VALUE;
-    VPNService vpnService = this.service;
-    vpnService.getClass();
-    PackageManager packageManager = (PackageManager) Application.scopeTwo.getValue();
+    PackageManager packageManager = (PackageManager) Application.packageManager.getValue();
     String[] packagesForUid = packageManager.getPackagesForUid(i);
     // Returns null for an unknown UID or an empty package list.
     if (packagesForUid != null) {
@@ -41,9 +36,7 @@ public final class PackageNameByUidResolver implements LibrainboxNative.PackageN
         str = packagesForUid[0];
       }
       if (str != null) {
-        Charset charset = Charsets.UTF_8;
-        byte[] bytes = str.getBytes(charset);
-        Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
+        byte[] bytes = str.getBytes(Charsets.UTF_8);
         // Allocates the byte length plus one for the terminator. For example, "a.b" needs 4 bytes.
         long malloc = Native.malloc(bytes.length + 1);
         Pointer pointer = new Pointer(malloc);

@@ -1,7 +1,6 @@
 package app.bridge;
 
 import com.zenritec.maschvpn.bg.LibrainboxNative;
-import com.zenritec.maschvpn.bg.VPNService;
 import com.sun.jna.Pointer;
 
 /** Wi-Fi state is not provided; always returns null. */
@@ -11,7 +10,6 @@ public final class ReadWifiStateCallback implements LibrainboxNative.ReadWifiSta
 
   @Override
   public final Pointer invoke() {
-    int i = VPNService.DEFAULT_VALUE;
     return null;
   }
 }

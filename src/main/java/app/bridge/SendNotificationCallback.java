@@ -1,7 +1,6 @@
 package app.bridge;
 
 import com.zenritec.maschvpn.bg.LibrainboxNative;
-import com.zenritec.maschvpn.bg.VPNService;
 
 /** Notification requests from the native library are ignored. */
 public final class SendNotificationCallback implements LibrainboxNative.SendNotificationFunc {
@@ -10,6 +9,5 @@ public final class SendNotificationCallback implements LibrainboxNative.SendNoti
 
   @Override
   public final void invoke(String str) {
-    int i = VPNService.DEFAULT_VALUE;
   }
 }

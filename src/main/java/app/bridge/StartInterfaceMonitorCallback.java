@@ -2,7 +2,6 @@ package app.bridge;
 
 import com.zenritec.maschvpn.bg.LibrainboxNative;
 import com.zenritec.maschvpn.bg.NetworkBinder;
-import com.zenritec.maschvpn.bg.VPNService;
 
 import kotlin.coroutines.ContinuationInterceptor;
 import kotlin.coroutines.CoroutineContext;
@@ -23,14 +22,10 @@ public final class StartInterfaceMonitorCallback implements LibrainboxNative.Sta
   @Override
   public final int invoke(long handle) {
     EmptyCoroutineContext emptyContext = EmptyCoroutineContext.INSTANCE;
-    int i = VPNService.DEFAULT_VALUE;
     // Set before the launch, so the coroutine already sees the new handle.
     NetworkBinder.nativeHandle = handle;
-    CoroutineDispatcher defaultDispatcher = Dispatchers.getDefault();
-    CoroutineContext schedulerContext = Dispatchers.getIO();
+    CoroutineContext context = Dispatchers.getIO();
     ServiceLaunchLambda block = new ServiceLaunchLambda(2, null, 1);
-    // 2 & 1 is 0, so the SecondaryScheduler context is always chosen.
-    CoroutineContext context = (2 & 1) != 0 ? emptyContext : schedulerContext;
     CoroutineStart start = CoroutineStart.DEFAULT;
     CoroutineContext combined = CoroutineBuilders.combineContext(emptyContext, context, true);
     CoroutineDispatcher fallbackDispatcher = Dispatchers.getDefault();

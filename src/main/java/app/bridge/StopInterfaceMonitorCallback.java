@@ -2,7 +2,6 @@ package app.bridge;
 
 import com.zenritec.maschvpn.bg.LibrainboxNative;
 import com.zenritec.maschvpn.bg.NetworkBinder;
-import com.zenritec.maschvpn.bg.VPNService;
 
 import kotlin.coroutines.ContinuationInterceptor;
 import kotlin.coroutines.CoroutineContext;
@@ -23,14 +22,10 @@ public final class StopInterfaceMonitorCallback implements LibrainboxNative.Stop
   @Override
   public final int invoke(long handle) {
     EmptyCoroutineContext emptyContext = EmptyCoroutineContext.INSTANCE;
-    int i = VPNService.DEFAULT_VALUE;
     // Cleared before the launch, so the coroutine already sees no handle.
     NetworkBinder.nativeHandle = 0L;
-    CoroutineDispatcher defaultDispatcher = Dispatchers.getDefault();
-    CoroutineContext schedulerContext = Dispatchers.getIO();
+    CoroutineContext context = Dispatchers.getIO();
     ServiceLaunchLambda block = new ServiceLaunchLambda(2, null, 2);
-    // 2 & 1 is 0, so the SecondaryScheduler context is always chosen.
-    CoroutineContext context = (2 & 1) != 0 ? emptyContext : schedulerContext;
     CoroutineStart start = CoroutineStart.DEFAULT;
     CoroutineContext combined = CoroutineBuilders.combineContext(emptyContext, context, true);
     CoroutineDispatcher fallbackDispatcher = Dispatchers.getDefault();

@@ -10,7 +10,6 @@ import logging.Logger;
 import app.service.VpnSession;
 import app.service.ServiceStartTask;
 
-import com.zenritec.maschvpn.Application;
 import com.zenritec.maschvpn.bg.ServiceController;
 
 import app.messaging.ResultListener;
@@ -89,7 +88,6 @@ public final class RccChannelHandler implements g2.c_2, ResultListener {
                return;
           }
           if (method.equals("stopRcc")) {
-               Application application = Application.instance;
                // setPackage keeps the close broadcast inside this app's own package.
                AppContextHolder.getApplication().sendBroadcast(new Intent("com.zenritec.maschvpn.SERVICE_CLOSE").setPackage(AppContextHolder.getApplication().getPackageName()));
                result.success(Boolean.TRUE);
@@ -119,12 +117,9 @@ public final class RccChannelHandler implements g2.c_2, ResultListener {
                return;
           }
           if (method.equals("getLogFilePath")) {
-               File logFile = Logger.logFile;
                Context applicationContext = rccPlugin.activity.getApplicationContext();
-               Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
                // The file is not created here; its path is returned whether or not it exists yet.
                String absolutePath = new File(applicationContext.getFilesDir(), "debug.log").getAbsolutePath();
-               Intrinsics.checkNotNullExpressionValue(absolutePath, "getAbsolutePath(...)");
                result.success(absolutePath);
                return;
           }

@@ -22,7 +22,7 @@ public final class AppContextHolder {
     }
 
     public static ConnectivityManager connectivityManager() {
-        return (ConnectivityManager) Application.scopeOne.getValue();
+        return (ConnectivityManager) Application.connectivityManager.getValue();
     }
 
     /** Registers the engine's plugins: the URL launcher with its web view activity. */

@@ -21,11 +21,9 @@ import android.widget.TextView;
 
 import com.fjolskylduoryggisverndar.maschvpn.R;
 
-import app.view.d0_2;
 
 import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -82,10 +80,9 @@ public final class CascadingMenuPopup extends l_2 implements View.OnKeyListener,
         this.defStyleAttr = defStyleAttr;
         this.overflowOnly = overflowOnly;
         this.forceShowIcon = false;
-        Field compatField = d0_2.a;
-        // anchorViewGravity 1 means the next submenu opens to the right. An RTL anchor (layout
-        // direction 1) starts at 0 (left), and any other direction starts at 1.
-        this.anchorViewGravity = anchorView.getLayoutDirection() == 1 ? 0 : 1;
+        // anchorViewGravity 1 means the next submenu opens to the right. An RTL anchor starts at 0
+        // (left), and any other direction starts at 1.
+        this.anchorViewGravity = anchorView.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL ? 0 : 1;
         Resources resources = context.getResources();
         // Popup width is capped at half the screen width, but never below the preference-dialog
         // width dimension. For example, a 1080px-wide screen gives 540 unless that dimension is
@@ -143,8 +140,7 @@ public final class CascadingMenuPopup extends l_2 implements View.OnKeyListener,
                 this.anchorViewGravity = ((f_2) menuList.get(i - 1)).c;
             } else {
                 View anchor = this.anchorView;
-                Field compatField = d0_2.a;
-                anchorViewGravity = anchor.getLayoutDirection() == 1 ? 0 : 1;
+                anchorViewGravity = anchor.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL ? 0 : 1;
             }
 
             // The last popup is gone, so the callback is told that all menus are closing and the
@@ -308,7 +304,6 @@ public final class CascadingMenuPopup extends l_2 implements View.OnKeyListener,
         if (this.anchorView != view) {
             this.anchorView = view;
             int currentGravity = this.gravity;
-            Field compatField = d0_2.a;
             this.dropDownGravity = Gravity.getAbsoluteGravity(currentGravity, view.getLayoutDirection());
         }
     }
@@ -348,8 +343,8 @@ public final class CascadingMenuPopup extends l_2 implements View.OnKeyListener,
 
     @Override
     public final boolean onKey(View v, int keyCode, KeyEvent event) {
-        // Releasing the Menu key (ACTION_UP, KEYCODE_MENU) closes the whole cascade.
-        if (event.getAction() == 1 && keyCode == 82) {
+        // Releasing the Menu key closes the whole cascade.
+        if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_MENU) {
             this.dismiss();
             return true;
         } else {
@@ -362,7 +357,6 @@ public final class CascadingMenuPopup extends l_2 implements View.OnKeyListener,
         if (this.gravity != gravity) {
             this.gravity = gravity;
             View anchor = this.anchorView;
-            Field compatField = d0_2.a;
             this.dropDownGravity = Gravity.getAbsoluteGravity(gravity, anchor.getLayoutDirection());
         }
     }
@@ -423,7 +417,7 @@ public final class CascadingMenuPopup extends l_2 implements View.OnKeyListener,
         listPopupWindow.n = this.dropDownGravity;
         listPopupWindow.y = true;
         listPopupWindow.z.setFocusable(true);
-        listPopupWindow.z.setInputMethodMode(2);
+        listPopupWindow.z.setInputMethodMode(PopupWindow.INPUT_METHOD_NOT_NEEDED);
         listPopupWindow.a(menuAdapter);
         Drawable popupBackground = listPopupWindow.z.getBackground();
         Rect tempRect;
@@ -535,7 +529,7 @@ public final class CascadingMenuPopup extends l_2 implements View.OnKeyListener,
             // From API 26 the submenu is anchored directly on the parent row. Older versions
             // compute offsets from the original anchor, measured between right edges when the
             // gravity is right.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 listPopupWindow.p = parentItemView;
                 yOffset = 0;
                 xOffset = 0;
@@ -544,7 +538,7 @@ public final class CascadingMenuPopup extends l_2 implements View.OnKeyListener,
                 this.anchorView.getLocationOnScreen(anchorLocation);
                 int[] itemLocation = new int[2];
                 parentItemView.getLocationOnScreen(itemLocation);
-                if ((this.dropDownGravity & 7) == 5) {
+                if ((this.dropDownGravity & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.RIGHT) {
                     anchorLocation[0] += this.anchorView.getWidth();
                     itemLocation[0] += parentItemView.getWidth();
                 }
@@ -554,7 +548,7 @@ public final class CascadingMenuPopup extends l_2 implements View.OnKeyListener,
             }
 
             int horizontalPosition;
-            if ((this.dropDownGravity & 5) == 5) {
+            if ((this.dropDownGravity & Gravity.RIGHT) == Gravity.RIGHT) {
                 if (showOnRight) {
                     horizontalPosition = xOffset + width;
                 } else {

@@ -72,7 +72,7 @@ class ProfileInstallerHelper(val kind: Int) : DeferredListener, ResultListener, 
                 try {
                     // Kind 9 reads the decoded object as a nullable list and rethrows IOException
                     // and ClassNotFoundException as unchecked exceptions.
-                    return ObjectDecoder(ByteArrayInputStream(Base64.decode(listString, 0))).readObject() as List<*>?
+                    return ObjectDecoder(ByteArrayInputStream(Base64.decode(listString, Base64.DEFAULT))).readObject() as List<*>?
                 } catch (e: IOException) {
                     throw RuntimeException(e)
                 } catch (e: ClassNotFoundException) {
@@ -80,9 +80,8 @@ class ProfileInstallerHelper(val kind: Int) : DeferredListener, ResultListener, 
                 }
             }
             else -> {
-                // Base64 flag 0 is DEFAULT, which also accepts the line breaks that encodeList
-                // writes.
-                val list = ObjectDecoder(ByteArrayInputStream(Base64.decode(listString, 0)))
+                // Base64.DEFAULT also accepts the line breaks that encodeList writes.
+                val list = ObjectDecoder(ByteArrayInputStream(Base64.decode(listString, Base64.DEFAULT)))
                     .readObject() as List<*>
                 // Only String elements are kept, so a stored list of 1, "a" and null comes back as
                 // just "a".
@@ -109,7 +108,7 @@ class ProfileInstallerHelper(val kind: Int) : DeferredListener, ResultListener, 
                     arrayList.flush()
                     // DEFAULT encoding wraps output every 76 characters with newlines, and
                     // decodeList reads it back with the same flag.
-                    return Base64.encodeToString(arrayOutputStream.toByteArray(), 0)
+                    return Base64.encodeToString(arrayOutputStream.toByteArray(), Base64.DEFAULT)
                 } catch (e: IOException) {
                     throw RuntimeException(e)
                 }
@@ -119,7 +118,7 @@ class ProfileInstallerHelper(val kind: Int) : DeferredListener, ResultListener, 
                 val objectOutputStream = ObjectOutputStream(arrayOutputStream)
                 objectOutputStream.writeObject(list)
                 objectOutputStream.flush()
-                val str: String = Base64.encodeToString(arrayOutputStream.toByteArray(), 0)
+                val str: String = Base64.encodeToString(arrayOutputStream.toByteArray(), Base64.DEFAULT)
                 return str
             }
         }
@@ -300,8 +299,7 @@ class ProfileInstallerHelper(val kind: Int) : DeferredListener, ResultListener, 
                         break
                     } else {
                         fileInputStream = try {
-                            // Mode 1 is ZipFile.OPEN_READ.
-                            ZipFile(File(file), 1)
+                            ZipFile(File(file), ZipFile.OPEN_READ)
                         } catch (ignored: IOException) {
                             attempt = nextAttempt
                             continue
@@ -365,7 +363,7 @@ class ProfileInstallerHelper(val kind: Int) : DeferredListener, ResultListener, 
             val hashSet = HashSet<String?>()
             for (file in getApkPaths(context)) {
                 val fileInputStream: ZipFile = try {
-                    ZipFile(File(file), 1)
+                    ZipFile(File(file), ZipFile.OPEN_READ)
                 } catch (ignored: IOException) {
                     // APKs that cannot be opened are skipped.
                     continue

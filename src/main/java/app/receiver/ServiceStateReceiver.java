@@ -51,7 +51,7 @@ public final class ServiceStateReceiver extends BroadcastReceiver {
               // Idle changes are ignored while no native service handle is held (0).
               if (serviceController.serviceHandle != 0) {
                 PowerManager powerManager =
-                    (PowerManager) Application.scopeThree.getValue();
+                    (PowerManager) Application.powerManager.getValue();
                 // Pauses the native service while the device is idle and wakes it when idle mode
                 // ends.
                 if (powerManager.isDeviceIdleMode()) {

@@ -1,5 +1,6 @@
 package app.service;
 
+import android.app.Activity;
 import android.content.Context;
 import android.provider.Settings;
 
@@ -20,7 +21,6 @@ import app.messaging.ResultListener;
 
 import kotlin.text.StringsKt;
 
-import java.io.File;
 
 /** Verarbeitet das Ergebnis der VPN-Berechtigung und Methodenaufrufe aus Flutter. */
 public final class PermissionResultHandler implements ActivityResultCallback, ResultListener {
@@ -37,7 +37,6 @@ public final class PermissionResultHandler implements ActivityResultCallback, Re
   @Override
   public void onActivityResult(Object result) {
     ActivityResult activityResult = (ActivityResult) result;
-    int i = MainActivity.DEFAULT_VALUE;
     Intrinsics.checkNotNullParameter(activityResult, "result");
     VpnSession vpnSession = activity.flutterBridge;
     // flutterBridge must be set before any permission result arrives.
@@ -45,24 +44,19 @@ public final class PermissionResultHandler implements ActivityResultCallback, Re
       Intrinsics.throwUninitializedPropertyAccessException("flutterBridge");
       throw null;
     }
-    boolean z = false;
-    // -1 is Activity.RESULT_OK. Any other code, including cancel, counts as denied.
-    if (activityResult.resultCode == -1) {
-      z = true;
-    }
-    if (z) {
+    // Any code other than RESULT_OK, including cancel, counts as denied.
+    boolean granted = activityResult.resultCode == Activity.RESULT_OK;
+    if (granted) {
       long currentTimeMillis = System.currentTimeMillis();
       // Stores the grant time in epoch milliseconds.
       vpnSession.permissionGrantedAt = currentTimeMillis;
-      File file = Logger.logFile;
       Logger.info("Service permission granted at " + currentTimeMillis);
     } else {
-      File file = Logger.logFile;
       Logger.log("W", "Service permission denied by user");
     }
     ResultCallback resultCallback = vpnSession.pendingPermissionCallback;
     if (resultCallback != null) {
-      resultCallback.success(Boolean.valueOf(z));
+      resultCallback.success(Boolean.valueOf(granted));
     }
     // Cleared even when absent, so a later result never re-answers an old request.
     vpnSession.pendingPermissionCallback = null;
@@ -71,15 +65,13 @@ public final class PermissionResultHandler implements ActivityResultCallback, Re
   @Override
   public void onMethodCall(NativeLibrary nativeLibrary, ResultCallback resultCallback) {
     Context context = activity;
-    int i = MainActivity.DEFAULT_VALUE;
     Intrinsics.checkNotNullParameter(nativeLibrary, "call");
     if (((String) nativeLibrary.method).equals("installId")) {
       String string = null;
       try {
         // A failed read is logged and then handled like a missing ID.
-        string = Settings.Secure.getString(context.getContentResolver(), "android_id");
+        string = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
       } catch (Exception e) {
-        File file = Logger.logFile;
         Logger.info("ANDROID_ID unavailable: " + e.getClass().getSimpleName());
       }
       String trimmed = string != null ? StringsKt.trim(string).toString() : null;

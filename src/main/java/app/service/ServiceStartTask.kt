@@ -10,7 +10,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-class ServiceStartTask(private val delayStart: Boolean, private val name: String, completion: Continuation<*>?) :
+class ServiceStartTask(private val delayStart: Boolean, private val config: String, completion: Continuation<*>?) :
     suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
@@ -21,8 +21,8 @@ class ServiceStartTask(private val delayStart: Boolean, private val name: String
 
         try {
             Logger.info("Starting service")
-            // The name is stored before launch so the launched block can read it.
-            ServiceController.scopeOne = name
+            // The config is stored before launch so the launched block can read it.
+            ServiceController.config = config
             // The catch covers only the launch call, not failures inside the launched block.
             GlobalScope.launch(Dispatchers.Main.immediate, block = ServiceLaunchLambda(2, null, 0))
         } catch (e: Exception) {

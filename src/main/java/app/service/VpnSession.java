@@ -23,8 +23,8 @@ public final class VpnSession {
 
   public final MainActivity activity;
   public final PermissionLauncher vpnPermissionLauncher;
-  public MethodChannel connectionJob;
-  public MethodChannel monitorJob;
+  public MethodChannel coreChannel;
+  public MethodChannel statusChannel;
   public ResultCallback pendingPermissionCallback;
   public long permissionGrantedAt;
   public TunnelHandle tunnelHandle;
@@ -37,11 +37,8 @@ public final class VpnSession {
     Intrinsics.checkNotNullParameter(vpnPermissionLauncher, "vpnPermissionLauncher");
     this.activity = activity;
     this.vpnPermissionLauncher = vpnPermissionLauncher;
-    CoroutineDispatcher defaultDispatcher = Dispatchers.getDefault();
     CoroutineDispatcher mainDispatcher = Dispatchers.getMain();
     CompletableJob supervisorJob = SupervisorKt.SupervisorJob(null);
-    // Calling getClass() makes a null main dispatcher throw here, before the scope is built.
-    mainDispatcher.getClass();
     // The scope runs on the main dispatcher under a SupervisorJob, so one failed child does not
     // cancel its siblings or the scope.
     this.scope = CoroutineScopeKt.CoroutineScope(mainDispatcher.plus(supervisorJob));

@@ -3,7 +3,6 @@ package app.supplier;
 import android.net.ConnectivityManager;
 import android.os.PowerManager;
 
-import com.zenritec.maschvpn.Application;
 import com.zenritec.maschvpn.bg.LibrainboxNative;
 
 import app.context.AppContextHolder;
@@ -33,7 +32,6 @@ public final class SystemServiceSupplier implements Function0 {
         return new DelegateSupplier(1);
       case 1:
         {
-          Application application = Application.instance;
           Object systemService = AppContextHolder.context().getSystemService(ConnectivityManager.class);
           // Fails here rather than returning null when the service is unavailable.
           Intrinsics.checkNotNull(systemService);
@@ -42,13 +40,11 @@ public final class SystemServiceSupplier implements Function0 {
 
       case 2:
         {
-          Application application = Application.instance;
           return AppContextHolder.context().getPackageManager();
         }
 
       case 3:
         {
-          Application application = Application.instance;
           Object systemService = AppContextHolder.context().getSystemService(PowerManager.class);
           Intrinsics.checkNotNull(systemService);
           return (PowerManager) systemService;

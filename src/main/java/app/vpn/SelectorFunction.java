@@ -3,7 +3,6 @@ package app.vpn;
 import android.net.Network;
 
 import com.zenritec.maschvpn.bg.NetworkBinder;
-import com.zenritec.maschvpn.bg.VPNService;
 
 import kotlin.Unit;
 import kotlin.coroutines.CoroutineContext;
@@ -34,9 +33,9 @@ public final class SelectorFunction implements Function1 {
                }
                case 1: {
                     CoroutineContext.Element element = (CoroutineContext.Element)it;
-                    // The element is returned only when it is a t_2; anything else yields null.
+                    // The element is returned only when it is a Job; anything else yields null.
                     if (element instanceof Job) {
-                        return (Job)element;
+                        return element;
                     }
                     else {
                          return null;
@@ -48,13 +47,11 @@ public final class SelectorFunction implements Function1 {
                }
                case 3: {
                     String s = (String)it;
-                    int defaultValue = VPNService.DEFAULT_VALUE;
                     Intrinsics.checkNotNullParameter(s, "it");
                     return StringsKt.trim(s).toString();
                }
                default: {
                     String s = (String)it;
-                    int defaultValue = VPNService.DEFAULT_VALUE;
                     Intrinsics.checkNotNullParameter(s, "it");
                     // True for any non-empty string.
                     return Boolean.valueOf(s.length() > 0);

@@ -51,7 +51,7 @@ class SuspendTaskLambdaTest {
     @Test
     fun otherLabelsRunTheServiceController() = runBlocking {
         Logger.init(org.robolectric.RuntimeEnvironment.getApplication())
-        ServiceController.scopeOne = null
+        ServiceController.config = null
         val service = Robolectric.buildService(VPNService::class.java).create().get()
         SuspendTaskLambda(service.controller, 3).invoke()
         assertTrue(Logger.logFile.readText().contains("service: start failed: java.lang.IllegalStateException: no configuration"))

@@ -35,18 +35,15 @@ public final class Application extends android.app.Application {
     /**
      * Each holder wraps its own SystemServiceSupplier, with selectors 1, 2 and 3 in that order.
      */
-    public static final Lazy scopeOne;
-    public static final Lazy scopeTwo;
-    public static final Lazy scopeThree;
+    public static final Lazy connectivityManager;
+    public static final Lazy packageManager;
+    public static final Lazy powerManager;
     public static Application instance;
 
     static {
-        Lazy lazy = LazyKt.lazy(new SystemServiceSupplier(1));
-        scopeOne = lazy;
-        Lazy lazy2 = LazyKt.lazy(new SystemServiceSupplier(2));
-        scopeTwo = lazy2;
-        Lazy lazy3 = LazyKt.lazy(new SystemServiceSupplier(3));
-        scopeThree = lazy3;
+        connectivityManager = LazyKt.lazy(new SystemServiceSupplier(1));
+        packageManager = LazyKt.lazy(new SystemServiceSupplier(2));
+        powerManager = LazyKt.lazy(new SystemServiceSupplier(3));
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.zenritec.maschvpn;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.Window;
@@ -29,7 +30,6 @@ import p0.t_2;
 
 import io.flutter.plugin.platform.j_2;
 
-import java.io.File;
 import java.util.LinkedHashMap;
 
 import v1.k_2;
@@ -54,7 +54,6 @@ public final class MainActivity extends l_2 {
     public VpnSession flutterBridge;
     public MethodChannel deviceChannel;  // "com.zenritec.maschvpn/device" 通道
     public final PermissionLauncher activityResultLauncher;
-    public final static int DEFAULT_VALUE = 0;
 
     /**
      * 在 Activity 启动前注册 Activity 结果回调
@@ -113,30 +112,22 @@ public final class MainActivity extends l_2 {
         VpnSession session = new VpnSession(this, activityResultLauncher);
         this.flutterBridge = session;
 
-        File file = Logger.logFile;
-        Context applicationContext = getApplicationContext();
-        Logger.init(applicationContext);
+        Logger.init(getApplicationContext());
 
-        BinaryMessenger coreMessenger = binaryMessenger.i;
-        // Both names refer to the same messenger, so the core, status and device channels all
-        // share it.
-        BinaryMessenger statusMessenger = binaryMessenger.i;
+        // The core, status and device channels all share the engine's messenger.
+        BinaryMessenger messenger = binaryMessenger.i;
 
         /*
          * 配置通道：
          * - "com.zenritec.maschvpn/core"：方法调用，由 RccChannelHandler 处理
          * - "com.zenritec.maschvpn/status"：状态流
          */
-        session.connectionJob = new MethodChannel(coreMessenger, "com.zenritec.maschvpn/core", 1);
-        session.monitorJob = new MethodChannel(statusMessenger, "com.zenritec.maschvpn/status", 0);
-        MethodChannel channel = session.monitorJob;
-        channel.setStreamHandler(new j_2(15, session));
-        MethodChannel channel2 = session.connectionJob;
-        // Only attach the core handler when the core channel is non-null.
-        if (channel2 != null)
-            channel2.setHandler(new RccChannelHandler(session));
+        session.coreChannel = new MethodChannel(messenger, "com.zenritec.maschvpn/core", 1);
+        session.statusChannel = new MethodChannel(messenger, "com.zenritec.maschvpn/status", 0);
+        session.statusChannel.setStreamHandler(new j_2(15, session));
+        session.coreChannel.setHandler(new RccChannelHandler(session));
 
-        MethodChannel deviceChannel = new MethodChannel(statusMessenger, "com.zenritec.maschvpn/device", 1);
+        MethodChannel deviceChannel = new MethodChannel(messenger, "com.zenritec.maschvpn/device", 1);
         deviceChannel.setHandler(new PermissionResultHandler(this));
         this.deviceChannel = deviceChannel;
     }
@@ -147,12 +138,11 @@ public final class MainActivity extends l_2 {
         AppContextHolder.setEdgeToEdge(getWindow(), false);
         int sdk = Build.VERSION.SDK_INT;
         Window window = getWindow();
-        // Color 0 is fully transparent, so content drawn edge to edge shows behind the system
-        // bars.
-        window.setStatusBarColor(0);
-        window.setNavigationBarColor(0);
+        // Content drawn edge to edge shows behind the transparent system bars.
+        window.setStatusBarColor(Color.TRANSPARENT);
+        window.setNavigationBarColor(Color.TRANSPARENT);
         // The contrast-enforcement setters were added in API 29 and are only called there.
-        if (sdk >= 29) {
+        if (sdk >= Build.VERSION_CODES.Q) {
             window.setStatusBarContrastEnforced(false);
             window.setNavigationBarContrastEnforced(false);
         }
@@ -167,11 +157,11 @@ public final class MainActivity extends l_2 {
 
         // Detaching the status handler first stops new events from reaching the session before its
         // scope is cancelled.
-        MethodChannel monitorJob = flutterBridge.monitorJob;
-        if (monitorJob != null)
-            monitorJob.setStreamHandler(null);
+        MethodChannel statusChannel = flutterBridge.statusChannel;
+        if (statusChannel != null)
+            statusChannel.setStreamHandler(null);
         CoroutineScope scope = flutterBridge.scope;
-        Job job = (Job) scope.getCoroutineContext().get(Job.Key);
+        Job job = scope.getCoroutineContext().get(Job.Key);
         // Cancellation needs a Job in the scope's context; without one this throws instead of
         // leaving work running.
         if (job == null)
@@ -181,12 +171,12 @@ public final class MainActivity extends l_2 {
         // Drops these references so they are not kept past this activity's destruction.
         flutterBridge.tunnelHandle = null;
         ServiceController.current = null;
-        MethodChannel connectionJob = flutterBridge.connectionJob;
-        if (connectionJob != null)
-            connectionJob.setHandler(null);
-        MethodChannel channel3 = this.deviceChannel;
-        if (channel3 != null)
-            channel3.setHandler(null);
+        MethodChannel coreChannel = flutterBridge.coreChannel;
+        if (coreChannel != null)
+            coreChannel.setHandler(null);
+        MethodChannel deviceChannel = this.deviceChannel;
+        if (deviceChannel != null)
+            deviceChannel.setHandler(null);
         this.deviceChannel = null;
 
         // super.onDestroy runs last, after every handler has been detached.
@@ -203,8 +193,7 @@ public final class MainActivity extends l_2 {
     public final void onTrimMemory(int level) {
         super.onTrimMemory(level);
         // Background levels such as 40, 60 and 80 do not trigger the collection.
-        if (level == 10 || level == 15 || level == 20) {
-            File file = Logger.logFile;
+        if (level == TRIM_MEMORY_RUNNING_LOW || level == TRIM_MEMORY_RUNNING_CRITICAL || level == TRIM_MEMORY_UI_HIDDEN) {
             Logger.log("Memory pressure detected (level=" + level + "), releasing resources");
             System.gc();
             System.runFinalization();

@@ -99,7 +99,7 @@ public class NativeCallbacksTest {
 
     @Test
     public void packagesAndUidsAreLookedUp() {
-        PackageManager pm = (PackageManager) Application.scopeTwo.getValue();
+        PackageManager pm = (PackageManager) Application.packageManager.getValue();
         shadowOf(pm).setPackagesForUid(12345, "org.example.app");
         Pointer name = platform.packageNameByUid.invoke(12345);
         assertEquals("org.example.app", name.getString(0));

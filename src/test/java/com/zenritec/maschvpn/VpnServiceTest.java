@@ -123,7 +123,7 @@ public class VpnServiceTest {
         VPNService service = startRcc("{\"tun\":" + TUN + "}");
         Dart.await(() -> "STARTED".equals(ServiceController.status));
         long handle = service.controller.serviceHandle;
-        PowerManager power = (PowerManager) Application.scopeThree.getValue();
+        PowerManager power = (PowerManager) Application.powerManager.getValue();
         shadowOf(power).setIsDeviceIdleMode(true);
         activity.sendBroadcast(new Intent(PowerManager.ACTION_DEVICE_IDLE_MODE_CHANGED));
         Dart.await(() -> logContains("service " + handle + ": paused"));

@@ -63,9 +63,9 @@ public final class NetworkBinder {
 
                             // 检查网络能力：NET_CAPABILITY_NOT_METERED 表示不计费网络
                             NetworkCapabilities caps = AppContextHolder.connectivityManager().getNetworkCapabilities(network);
-                            // Capability 11 is NOT_METERED, so its absence marks the network as
-                            // expensive. Unknown capabilities count as not expensive.
-                            int isExpensive = caps != null ? (!caps.hasCapability(11) ? 1 : 0) : 0;
+                            // A network without NOT_METERED is expensive. Unknown capabilities count
+                            // as not expensive.
+                            int isExpensive = caps != null ? (!caps.hasCapability(NetworkCapabilities.NET_CAPABILITY_NOT_METERED) ? 1 : 0) : 0;
                             LibrainboxNative.INSTANCE.getLib().LibrainboxUpdateDefaultInterface(nativeHandle, ifaceName, ifIndex, isExpensive, 0);
                             break;
                         } catch (Exception e) {

@@ -36,16 +36,12 @@ public final class PlatformInterfaceFactory extends FunctionReferenceImpl implem
     @Override
     public final Object invoke () {
         VPNService service = (VPNService)this.receiver;
-        final int DEFAULT_VALUE = VPNService.DEFAULT_VALUE;
-        // getClass() fails with NullPointerException when the receiver is null, before any struct
-        // is built.
-        service.getClass();
         // ByReference makes the native side receive the struct by pointer.
         LibrainboxNative.PlatformInterface pi = new LibrainboxNative.PlatformInterface.ByReference();
         pi.underNetworkExtension = 0;
         pi.includeAllNetworks = 0;
         // SDK < 29 时使用 /proc 文件系统
-        pi.useProcFS = Build.VERSION.SDK_INT < 29 ? 1 : 0;
+        pi.useProcFS = Build.VERSION.SDK_INT < Build.VERSION_CODES.Q ? 1 : 0;
         pi.usePlatformAutoDetectInterfaceControl = 1;
 
         pi.writeLog = new LogForwarder(service);
@@ -76,9 +72,7 @@ public final class PlatformInterfaceFactory extends FunctionReferenceImpl implem
                 pi.clearDnsCache, pi.getInterfaces
         };
         List<Callback> list = new ArrayList<>();
-        // The bound must match the array length: adding a callback needs both the array and this
-        // count changed.
-        for (int i = 0; i < 11; i++) {
+        for (int i = 0; i < callbacks.length; i++) {
             Callback callback = callbacks[i];
             if (callback != null) {
                 list.add(callback);

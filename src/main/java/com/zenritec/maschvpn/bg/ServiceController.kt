@@ -26,7 +26,7 @@ class ServiceController(
 
     fun start() {
         try {
-            val config = scopeOne ?: throw IllegalStateException("no configuration")
+            val config = Companion.config ?: throw IllegalStateException("no configuration")
             val lib = LibrainboxNative.lib
             val options = PointerByReference()
             LibrainboxNative.checkError(lib.GetTunnelOptions(config, 0, options), "GetTunnelOptions")
@@ -61,7 +61,7 @@ class ServiceController(
     companion object {
         @JvmField @Volatile var status: String = "STOPPED"
         @JvmField @Volatile var current: VpnSession? = null
-        @JvmField @Volatile var scopeOne: String? = null
+        @JvmField @Volatile var config: String? = null
 
         /** Sets the status and sends it, on the main thread, to the current session's status stream. */
         @JvmStatic

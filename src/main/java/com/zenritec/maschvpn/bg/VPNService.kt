@@ -35,8 +35,6 @@ import java.net.UnknownHostException
 class VPNService : VpnService() {
 
     companion object {
-        const val DEFAULT_VALUE: Int = 0
-
         /**
          * Returns the raw tun descriptor number, or -1 after logging on null options, missing
          * consent or any exception while building.
@@ -61,7 +59,7 @@ class VPNService : VpnService() {
                     .setSession("MaschVPN")
                     .setMtu(options.getInt("mtu"))
 
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     builder.setMetered(false)
                 }
 
@@ -90,7 +88,7 @@ class VPNService : VpnService() {
 
                     // IpPrefix routes and excludeRoute need API 33; older devices use only the
                     // plain inet4RouteRange and inet6RouteRange lists.
-                    if (Build.VERSION.SDK_INT >= 33) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         addRoutesFromJson(builder, options, "inet4RouteAddress", options.has("inet4Address"), "0.0.0.0")
                         addRoutesFromJson(builder, options, "inet6RouteAddress", options.has("inet6Address"), "::")
                         options.optJSONArray("inet4RouteExcludeAddress")?.let { ranges ->
@@ -122,7 +120,7 @@ class VPNService : VpnService() {
                 }
 
                 // Below API 29 the proxy settings are ignored without any log.
-                if (options.optBoolean("httpProxyEnabled") && Build.VERSION.SDK_INT >= 29) {
+                if (options.optBoolean("httpProxyEnabled") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     val bypass = mutableListOf<String>()
                     options.optJSONArray("httpProxyBypassDomain")?.let { domains ->
                         for (i in 0 until domains.length()) {
@@ -165,12 +163,12 @@ class VPNService : VpnService() {
                 return -1
             }
             return try {
-                if (Build.VERSION.SDK_INT >= 33) {
-                    (Application.scopeTwo.value as PackageManager)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                    (Application.packageManager.value as PackageManager)
                         .getPackageUid(packageName, PackageManager.PackageInfoFlags.of(0L))
                 } else {
                     @Suppress("DEPRECATION")
-                    (Application.scopeTwo.value as PackageManager).getPackageUid(packageName, 0)
+                    (Application.packageManager.value as PackageManager).getPackageUid(packageName, 0)
                 }
             } catch (_: PackageManager.NameNotFoundException) {
                 -1
@@ -272,7 +270,7 @@ class VPNService : VpnService() {
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val channel = NotificationChannel(
                 "vpn_service_channel",
                 "MaschVPN Service",
