@@ -28,26 +28,23 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import app.menu.c_2;
-import app.menu.d_2;
-import app.menu.f_2;
-import app.menu.h_2;
-import app.menu.j_2;
-import app.menu.l_2;
-import app.menu.o;
-import app.menu.p_2;
-import app.menu.t_2;
+import app.menu.PopupLayoutListener;
+import app.menu.PopupAttachStateListener;
+import app.menu.CascadingMenuInfo;
+import app.menu.MenuAdapter;
+import app.menu.MenuBuilder;
+import app.menu.MenuPopup;
+import app.menu.MenuPresenterCallback;
+import app.menu.MenuPresenter;
+import app.menu.SubMenuBuilder;
 
-import l.l0_2;
-import l.n0_2;
-import l.o0_2;
 
 /**
  * Shows a menu and its submenus as a stack of popups. menus lists the shown popups from the root
  * to the deepest; pendingMenus holds menus added before the first show.
  */
-public final class CascadingMenuPopup extends l_2 implements View.OnKeyListener, PopupWindow.OnDismissListener {
-    public o callback;
+public final class CascadingMenuPopup extends MenuPopup implements View.OnKeyListener, PopupWindow.OnDismissListener {
+    public MenuPresenterCallback callback;
     public final Context context;
     public int anchorViewGravity;
     public View anchorOnShow;
@@ -69,8 +66,8 @@ public final class CascadingMenuPopup extends l_2 implements View.OnKeyListener,
     public final ArrayList menus = new ArrayList();
     public ViewTreeObserver globalLayoutObserver;
     public int verticalOffset;
-    public final c_2 globalLayoutListener = new c_2(this, 0);
-    public final d_2 attachStateListener = new d_2(0, this);
+    public final PopupLayoutListener globalLayoutListener = new PopupLayoutListener(this, 0);
+    public final PopupAttachStateListener attachStateListener = new PopupAttachStateListener(0, this);
     public final io.flutter.plugin.platform.j_2 menuItemCallback = new io.flutter.plugin.platform.j_2(7, this);
 
     public CascadingMenuPopup(Context context, View anchorView, int defStyleAttr, boolean overflowOnly) {
@@ -91,13 +88,13 @@ public final class CascadingMenuPopup extends l_2 implements View.OnKeyListener,
     }
 
     @Override
-    public final void a(j_2 menu, boolean allMenusAreClosing) {
+    public final void onCloseMenu(MenuBuilder menu, boolean allMenusAreClosing) {
         ArrayList menuList = this.menus;
         int menuIndex = -1;
         int i = menuList.size();
 
         for (int index = 0; index < i; ++index) {
-            if (menu == ((f_2) menuList.get(index)).b) {
+            if (menu == ((CascadingMenuInfo) menuList.get(index)).menu) {
                 menuIndex = index;
                 break;
             }
@@ -106,22 +103,22 @@ public final class CascadingMenuPopup extends l_2 implements View.OnKeyListener,
         if (menuIndex >= 0) {
             int nextIndex = menuIndex + 1;
             if (nextIndex < menuList.size()) {
-                ((f_2) menuList.get(nextIndex)).b.c(false);
+                ((CascadingMenuInfo) menuList.get(nextIndex)).menu.close(false);
             }
 
-            f_2 removedInfo = (f_2) menuList.remove(menuIndex);
-            j_2 removedMenu = removedInfo.b;
-            l0_2 removedPopup = removedInfo.a;
+            CascadingMenuInfo removedInfo = (CascadingMenuInfo) menuList.remove(menuIndex);
+            MenuBuilder removedMenu = removedInfo.menu;
+            ListPopupWindow removedPopup = removedInfo.window;
 
-            PopupWindow popupWindow = removedPopup.z;
-            CopyOnWriteArrayList presenters = removedMenu.r;
+            PopupWindow popupWindow = removedPopup.popup;
+            CopyOnWriteArrayList presenters = removedMenu.presenters;
             Iterator iterator = presenters.iterator();
 
             // Removes dead weak references and this presenter from the closed menu.
             // CopyOnWriteArrayList allows removal while the list is being iterated.
             while (iterator.hasNext()) {
                 Reference reference = (WeakReference) iterator.next();
-                p_2 presenter = (p_2) reference.get();
+                MenuPresenter presenter = (MenuPresenter) reference.get();
                 if (presenter == null || presenter == this) {
                     presenters.remove(reference);
                 }
@@ -137,7 +134,7 @@ public final class CascadingMenuPopup extends l_2 implements View.OnKeyListener,
             // The next submenu's direction follows the popup now on top, or resets from the layout
             // direction when none remain.
             if (i > 0) {
-                this.anchorViewGravity = ((f_2) menuList.get(i - 1)).c;
+                this.anchorViewGravity = ((CascadingMenuInfo) menuList.get(i - 1)).position;
             } else {
                 View anchor = this.anchorView;
                 anchorViewGravity = anchor.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL ? 0 : 1;
@@ -147,9 +144,9 @@ public final class CascadingMenuPopup extends l_2 implements View.OnKeyListener,
             // listeners added in d() are removed. anchorOnShow must have been set by d().
             if (i == 0) {
                 this.dismiss();
-                o menuCallback = this.callback;
+                MenuPresenterCallback menuCallback = this.callback;
                 if (menuCallback != null) {
-                    menuCallback.a(menu, true);
+                    menuCallback.onCloseMenu(menu, true);
                 }
 
                 ViewTreeObserver observer = this.globalLayoutObserver;
@@ -164,30 +161,30 @@ public final class CascadingMenuPopup extends l_2 implements View.OnKeyListener,
                 this.anchorOnShow.removeOnAttachStateChangeListener(this.attachStateListener);
                 this.dismissListener.onDismiss();
             } else if (allMenusAreClosing) {
-                ((f_2) menuList.get(0)).b.c(false);
+                ((CascadingMenuInfo) menuList.get(0)).menu.close(false);
             }
 
         }
     }
 
     @Override
-    public final boolean c(t_2 subMenu) {
+    public final boolean onSubMenuSelected(SubMenuBuilder subMenu) {
         ArrayList menuList = this.menus;
         int i = 0;
 
         for (int size = menuList.size(); i < size; ++i) {
-            f_2 info = (f_2) menuList.get(i);
-            if (subMenu == info.b) {
-                info.a.g_3.requestFocus();
+            CascadingMenuInfo info = (CascadingMenuInfo) menuList.get(i);
+            if (subMenu == info.menu) {
+                info.window.dropDownList.requestFocus();
                 return true;
             }
         }
 
         if (subMenu.hasVisibleItems()) {
-            this.l(subMenu);
-            o callback = this.callback;
+            this.addMenu(subMenu);
+            MenuPresenterCallback callback = this.callback;
             if (callback != null) {
-                callback.i(subMenu);
+                callback.onOpenSubMenu(subMenu);
             }
 
             return true;
@@ -197,13 +194,13 @@ public final class CascadingMenuPopup extends l_2 implements View.OnKeyListener,
     }
 
     @Override
-    public final void d() {
-        if (!this.k()) {
+    public final void show() {
+        if (!this.isShowing()) {
             ArrayList pendingMenuList = this.pendingMenus;
             int i = 0;
 
             for (int size = pendingMenuList.size(); i < size; ++i) {
-                j_2 pendingMenuListElement = (j_2) pendingMenuList.get(i);
+                MenuBuilder pendingMenuListElement = (MenuBuilder) pendingMenuList.get(i);
                 this.showMenu(pendingMenuListElement);
             }
 
@@ -229,12 +226,12 @@ public final class CascadingMenuPopup extends l_2 implements View.OnKeyListener,
         if (i > 0) {
             // Iterates over a snapshot array so the loop is unaffected if menus changes while the
             // popups close. The deepest popup closes first.
-            f_2[] infos = (f_2[]) menuList.toArray(new f_2[i]);
+            CascadingMenuInfo[] infos = (CascadingMenuInfo[]) menuList.toArray(new CascadingMenuInfo[i]);
 
             for (int index = i - 1; index >= 0; --index) {
-                f_2 info = infos[index];
-                if (info.a.z.isShowing()) {
-                    info.a.dismiss();
+                CascadingMenuInfo info = infos[index];
+                if (info.window.popup.isShowing()) {
+                    info.window.dismiss();
                 }
             }
 
@@ -242,56 +239,56 @@ public final class CascadingMenuPopup extends l_2 implements View.OnKeyListener,
     }
 
     @Override
-    public final boolean j() {
+    public final boolean flagActionItems() {
         return false;
     }
 
     @Override
-    public final void f() {
+    public final void updateMenuView() {
         ArrayList menuList = this.menus;
 
         for (Iterator iterator = menuList.iterator(); iterator.hasNext(); ) {
             // An adapter becomes wrapped in a HeaderViewListAdapter once showMenu adds a title
             // header.
-            ListAdapter adapter = ((f_2) iterator.next()).a.g_3.getAdapter();
-            h_2 menuAdapter = adapter instanceof HeaderViewListAdapter
-                    ? (h_2) ((HeaderViewListAdapter) adapter).getWrappedAdapter()
-                    : (h_2) adapter;
+            ListAdapter adapter = ((CascadingMenuInfo) iterator.next()).window.dropDownList.getAdapter();
+            MenuAdapter menuAdapter = adapter instanceof HeaderViewListAdapter
+                    ? (MenuAdapter) ((HeaderViewListAdapter) adapter).getWrappedAdapter()
+                    : (MenuAdapter) adapter;
             menuAdapter.notifyDataSetChanged();
         }
 
     }
 
     @Override
-    public final ListView g() {
+    public final ListView getListView() {
         ArrayList menuList = this.menus;
         // The deepest shown popup's list, or null when nothing is shown.
-        ListView listView = menuList.isEmpty() ? null : ((f_2) menuList.get(menuList.size() - 1)).a.g_3;
+        ListView listView = menuList.isEmpty() ? null : ((CascadingMenuInfo) menuList.get(menuList.size() - 1)).window.dropDownList;
         return listView;
     }
 
     @Override
-    public final void h(o callback) {
+    public final void setCallback(MenuPresenterCallback callback) {
         this.callback = callback;
     }
 
     @Override
-    public final boolean k() {
+    public final boolean isShowing() {
         boolean showing = false;
         ArrayList menuList = this.menus;
         if (menuList.size() > 0) {
-            l0_2 menuPopup = ((f_2) menuList.get(0)).a;
+            ListPopupWindow menuPopup = ((CascadingMenuInfo) menuList.get(0)).window;
 
-            showing = menuPopup.z.isShowing();
+            showing = menuPopup.popup.isShowing();
         }
 
         return showing;
     }
 
     @Override
-    public final void l(j_2 menu) {
-        menu.b(this, this.context);
-        if (this.k()) {
+    public final void addMenu(MenuBuilder menu) {
+        menu.addMenuPresenter(this, this.context);
+        if (this.isShowing()) {
             this.showMenu(menu);
         } else {
             this.pendingMenus.add(menu);
@@ -300,7 +297,7 @@ public final class CascadingMenuPopup extends l_2 implements View.OnKeyListener,
     }
 
     @Override
-    public final void n(View view) {
+    public final void setAnchorView(View view) {
         if (this.anchorView != view) {
             this.anchorView = view;
             int currentGravity = this.gravity;
@@ -309,7 +306,7 @@ public final class CascadingMenuPopup extends l_2 implements View.OnKeyListener,
     }
 
     @Override
-    public final void o(boolean forceShow) {
+    public final void setForceShowIcon(boolean forceShow) {
         this.forceShowIcon = forceShow;
     }
 
@@ -319,15 +316,15 @@ public final class CascadingMenuPopup extends l_2 implements View.OnKeyListener,
         int size = menuList.size();
         int i = 0;
 
-        f_2 dismissedMenu;
+        CascadingMenuInfo dismissedMenu;
         while (true) {
             if (i >= size) {
                 dismissedMenu = null;
                 break;
             }
 
-            f_2 info = (f_2) menuList.get(i);
-            if (!info.a.z.isShowing()) {
+            CascadingMenuInfo info = (CascadingMenuInfo) menuList.get(i);
+            if (!info.window.popup.isShowing()) {
                 dismissedMenu = info;
                 break;
             }
@@ -336,7 +333,7 @@ public final class CascadingMenuPopup extends l_2 implements View.OnKeyListener,
         }
 
         if (dismissedMenu != null) {
-            dismissedMenu.b.c(false);
+            dismissedMenu.menu.close(false);
         }
 
     }
@@ -353,7 +350,7 @@ public final class CascadingMenuPopup extends l_2 implements View.OnKeyListener,
     }
 
     @Override
-    public final void p(int gravity) {
+    public final void setGravity(int gravity) {
         if (this.gravity != gravity) {
             this.gravity = gravity;
             View anchor = this.anchorView;
@@ -362,39 +359,39 @@ public final class CascadingMenuPopup extends l_2 implements View.OnKeyListener,
     }
 
     @Override
-    public final void q(int offset) {
+    public final void setHorizontalOffset(int offset) {
         this.hasHorizontalOffset = true;
         this.horizontalOffset = offset;
     }
 
     @Override
-    public final void r(PopupWindow.OnDismissListener listener) {
+    public final void setOnDismissListener(PopupWindow.OnDismissListener listener) {
         this.dismissListener = listener;
     }
 
     @Override
-    public final void s(boolean overlap) {
+    public final void setShowTitle(boolean overlap) {
         this.overlapAnchor = overlap;
     }
 
     @Override
-    public final void t(int offset) {
+    public final void setVerticalOffset(int offset) {
         this.hasVerticalOffset = true;
         this.verticalOffset = offset;
     }
 
-    public final void showMenu(j_2 menu) {
+    public final void showMenu(MenuBuilder menu) {
         Context context = this.context;
         LayoutInflater inflater = LayoutInflater.from(context);
-        h_2 menuAdapter = new h_2(menu, inflater, this.overflowOnly, R.layout.abc_cascading_menu_item_layout);
+        MenuAdapter menuAdapter = new MenuAdapter(menu, inflater, this.overflowOnly, R.layout.abc_cascading_menu_item_layout);
         // forceShowIcon always reserves icon space for the first popup. Once the cascade is
         // showing, icon space is reserved only if some visible item has an icon.
-        if (this.k() || !this.forceShowIcon) {
-            if (this.k()) {
+        if (this.isShowing() || !this.forceShowIcon) {
+            if (this.isShowing()) {
                 boolean hasIcon = false;
                 int i = 0;
 
-                for (int size = menu.f.size(); i < size; ++i) {
+                for (int size = menu.items.size(); i < size; ++i) {
                     MenuItem item = menu.getItem(i);
                     if (item.isVisible() && item.getIcon() != null) {
                         hasIcon = true;
@@ -402,48 +399,48 @@ public final class CascadingMenuPopup extends l_2 implements View.OnKeyListener,
                     }
                 }
 
-                menuAdapter.g = hasIcon;
+                menuAdapter.forceShowIcon = hasIcon;
             }
         } else {
-            menuAdapter.g = true;
+            menuAdapter.forceShowIcon = true;
         }
 
-        int width = l_2.m(menuAdapter, context, this.menuMaxWidth);
-        o0_2 listPopupWindow = new o0_2(context, this.defStyleAttr);
-        listPopupWindow.C = this.menuItemCallback;
-        listPopupWindow.q = this;
-        listPopupWindow.z.setOnDismissListener(this);
-        listPopupWindow.p = this.anchorView;
-        listPopupWindow.n = this.dropDownGravity;
-        listPopupWindow.y = true;
-        listPopupWindow.z.setFocusable(true);
-        listPopupWindow.z.setInputMethodMode(PopupWindow.INPUT_METHOD_NOT_NEEDED);
-        listPopupWindow.a(menuAdapter);
-        Drawable popupBackground = listPopupWindow.z.getBackground();
+        int width = MenuPopup.measureIndividualMenuWidth(menuAdapter, context, this.menuMaxWidth);
+        MenuPopupWindow listPopupWindow = new MenuPopupWindow(context, this.defStyleAttr);
+        listPopupWindow.hoverListener = this.menuItemCallback;
+        listPopupWindow.itemClickListener = this;
+        listPopupWindow.popup.setOnDismissListener(this);
+        listPopupWindow.dropDownAnchorView = this.anchorView;
+        listPopupWindow.dropDownGravity = this.dropDownGravity;
+        listPopupWindow.modal = true;
+        listPopupWindow.popup.setFocusable(true);
+        listPopupWindow.popup.setInputMethodMode(PopupWindow.INPUT_METHOD_NOT_NEEDED);
+        listPopupWindow.setAdapter(menuAdapter);
+        Drawable popupBackground = listPopupWindow.popup.getBackground();
         Rect tempRect;
         // The background's padding is added so the content keeps the width that was measured for
         // it.
         if (popupBackground != null) {
-            tempRect = listPopupWindow.w;
+            tempRect = listPopupWindow.tempRect;
             popupBackground.getPadding(tempRect);
-            listPopupWindow.h_3 = tempRect.left + tempRect.right + width;
+            listPopupWindow.dropDownWidth = tempRect.left + tempRect.right + width;
         } else {
-            listPopupWindow.h_3 = width;
+            listPopupWindow.dropDownWidth = width;
         }
 
-        listPopupWindow.n = this.dropDownGravity;
+        listPopupWindow.dropDownGravity = this.dropDownGravity;
         ArrayList menuList = this.menus;
-        f_2 parentPopup;
+        CascadingMenuInfo parentPopup;
         View parentItemView;
         if (menuList.size() > 0) {
-            parentPopup = (f_2) menuList.get(menuList.size() - 1);
-            j_2 parentMenu = parentPopup.b;
+            parentPopup = (CascadingMenuInfo) menuList.get(menuList.size() - 1);
+            MenuBuilder parentMenu = parentPopup.menu;
             MenuItem menuItem = null;
             int i = 0;
 
             // Finds the parent item that opens this submenu and then its row view. Without that
             // row, the submenu is placed like a root popup.
-            for (int size = parentMenu.f.size(); i < size; ++i) {
+            for (int size = parentMenu.items.size(); i < size; ++i) {
                 MenuItem item = parentMenu.getItem(i);
                 if (item.hasSubMenu() && menu == item.getSubMenu()) {
                     menuItem = item;
@@ -454,16 +451,16 @@ public final class CascadingMenuPopup extends l_2 implements View.OnKeyListener,
             if (menuItem == null) {
                 parentItemView = null;
             } else {
-                n0_2 listView = parentPopup.a.g_3;
+                DropDownListView listView = parentPopup.window.dropDownList;
                 ListAdapter adapter = listView.getAdapter();
-                h_2 parentAdapter;
+                MenuAdapter parentAdapter;
                 int headersCount;
                 if (adapter instanceof HeaderViewListAdapter) {
                     HeaderViewListAdapter headerAdapter = (HeaderViewListAdapter) adapter;
                     headersCount = headerAdapter.getHeadersCount();
-                    parentAdapter = (h_2) headerAdapter.getWrappedAdapter();
+                    parentAdapter = (MenuAdapter) headerAdapter.getWrappedAdapter();
                 } else {
-                    parentAdapter = (h_2) adapter;
+                    parentAdapter = (MenuAdapter) adapter;
                     headersCount = 0;
                 }
 
@@ -498,10 +495,10 @@ public final class CascadingMenuPopup extends l_2 implements View.OnKeyListener,
 
         if (parentItemView != null) {
             // Open the submenu beside the item of the parent menu, on the side that has room
-            listPopupWindow.b();
+            listPopupWindow.disableTouchModal();
             // The submenu appears without an enter animation.
-            listPopupWindow.z.setEnterTransition(null);
-            View parentListView = ((f_2) menuList.get(menuList.size() - 1)).a.g_3;
+            listPopupWindow.popup.setEnterTransition(null);
+            View parentListView = ((CascadingMenuInfo) menuList.get(menuList.size() - 1)).window.dropDownList;
             int[] windowLocation = new int[2];
             parentListView.getLocationOnScreen(windowLocation);
             Rect displayFrame = new Rect();
@@ -530,7 +527,7 @@ public final class CascadingMenuPopup extends l_2 implements View.OnKeyListener,
             // compute offsets from the original anchor, measured between right edges when the
             // gravity is right.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                listPopupWindow.p = parentItemView;
+                listPopupWindow.dropDownAnchorView = parentItemView;
                 yOffset = 0;
                 xOffset = 0;
             } else {
@@ -561,24 +558,24 @@ public final class CascadingMenuPopup extends l_2 implements View.OnKeyListener,
                 horizontalPosition = xOffset - width;
             }
 
-            listPopupWindow.i = horizontalPosition;
-            listPopupWindow.m = true;
-            listPopupWindow.l = true;
-            listPopupWindow.j = yOffset;
-            listPopupWindow.k = true;
+            listPopupWindow.dropDownHorizontalOffset = horizontalPosition;
+            listPopupWindow.overlapAnchorSet = true;
+            listPopupWindow.overlapAnchor = true;
+            listPopupWindow.dropDownVerticalOffset = yOffset;
+            listPopupWindow.dropDownVerticalOffsetSet = true;
         } else {
             // Without a parent row, the popup uses the configured offsets and a copy of the
             // epicenter bounds.
             if (this.hasHorizontalOffset) {
-                listPopupWindow.i = this.horizontalOffset;
+                listPopupWindow.dropDownHorizontalOffset = this.horizontalOffset;
             }
 
             if (this.hasVerticalOffset) {
-                listPopupWindow.j = this.verticalOffset;
-                listPopupWindow.k = true;
+                listPopupWindow.dropDownVerticalOffset = this.verticalOffset;
+                listPopupWindow.dropDownVerticalOffsetSet = true;
             }
 
-            Rect rect = this.e;
+            Rect rect = this.epicenterBounds;
             Rect epicenterBounds;
             if (rect != null) {
                 epicenterBounds = new Rect(rect);
@@ -586,23 +583,23 @@ public final class CascadingMenuPopup extends l_2 implements View.OnKeyListener,
                 epicenterBounds = null;
             }
 
-            listPopupWindow.x = epicenterBounds;
+            listPopupWindow.epicenterBounds = epicenterBounds;
         }
 
         // The entry records the direction used; a() restores it when deeper menus close.
-        menuList.add(new f_2(listPopupWindow, menu, this.anchorViewGravity));
-        listPopupWindow.d();
-        n0_2 listView = listPopupWindow.g_3;
+        menuList.add(new CascadingMenuInfo(listPopupWindow, menu, this.anchorViewGravity));
+        listPopupWindow.show();
+        DropDownListView listView = listPopupWindow.dropDownList;
         listView.setOnKeyListener(this);
         // A title header is added only to the root popup, only with overlapAnchor and only when
         // the menu has a title. It cannot be selected, and d() runs again so the header is shown.
-        if (parentPopup == null && this.overlapAnchor && menu.l != null) {
+        if (parentPopup == null && this.overlapAnchor && menu.headerTitle != null) {
             FrameLayout headerView = (FrameLayout) inflater.inflate(R.layout.abc_popup_menu_header_item_layout, listView, false);
             TextView headerTitle = (TextView) headerView.findViewById(android.R.id.title);
             headerView.setEnabled(false);
-            headerTitle.setText(menu.l);
+            headerTitle.setText(menu.headerTitle);
             listView.addHeaderView(headerView, null, false);
-            listPopupWindow.d();
+            listPopupWindow.show();
         }
     }
 }

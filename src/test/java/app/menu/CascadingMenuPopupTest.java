@@ -41,57 +41,57 @@ public class CascadingMenuPopupTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         Button anchor = new Button(activity);
         activity.setContentView(anchor);
-        j_2 menu = new j_2(activity);
+        MenuBuilder menu = new MenuBuilder(activity);
         menu.add("One");
         SubMenu more = menu.addSubMenu("More");
         more.add("Inner");
-        p_2 recorder = (closed, all) -> events.add((closed == menu ? "root" : "sub") + " closed");
-        menu.b(recorder, activity);
-        ((j_2) more).b(recorder, activity);
+        MenuPresenter recorder = (closed, all) -> events.add((closed == menu ? "root" : "sub") + " closed");
+        menu.addMenuPresenter(recorder, activity);
+        ((MenuBuilder) more).addMenuPresenter(recorder, activity);
 
         CascadingMenuPopup popup = new CascadingMenuPopup(activity, anchor, 0, false);
-        popup.h(new o() {
-            @Override public void a(j_2 closed, boolean all) { events.add("callback " + (closed == menu) + " " + all); }
-            @Override public boolean i(j_2 subMenu) { events.add("opened"); return true; }
+        popup.setCallback(new MenuPresenterCallback() {
+            @Override public void onCloseMenu(MenuBuilder closed, boolean all) { events.add("callback " + (closed == menu) + " " + all); }
+            @Override public boolean onOpenSubMenu(MenuBuilder subMenu) { events.add("opened"); return true; }
         });
-        popup.r(() -> events.add("dismissed"));
-        popup.l(menu);
-        assertFalse(popup.k());
-        popup.d();
-        assertTrue(popup.k());
+        popup.setOnDismissListener(() -> events.add("dismissed"));
+        popup.addMenu(menu);
+        assertFalse(popup.isShowing());
+        popup.show();
+        assertTrue(popup.isShowing());
         assertEquals(1, popup.menus.size());
-        layOut(popup.g());
+        layOut(popup.getListView());
 
-        assertTrue(popup.c((t_2) more));
+        assertTrue(popup.onSubMenuSelected((SubMenuBuilder) more));
         assertEquals(2, popup.menus.size());
         assertEquals(List.of("opened"), events);
-        ListView rootList = ((f_2) popup.menus.get(0)).a.g_3;
-        int width = l_2.m(new h_2((t_2) more, LayoutInflater.from(activity), false,
+        ListView rootList = ((CascadingMenuInfo) popup.menus.get(0)).window.dropDownList;
+        int width = MenuPopup.measureIndividualMenuWidth(new MenuAdapter((SubMenuBuilder) more, LayoutInflater.from(activity), false,
                 R.layout.abc_cascading_menu_item_layout), activity, popup.menuMaxWidth);
         int[] location = new int[2];
         rootList.getLocationOnScreen(location);
         Rect frame = new Rect();
         anchor.getWindowVisibleDisplayFrame(frame);
         int side = location[0] + rootList.getWidth() + width > frame.right ? 0 : 1;
-        assertEquals(side, ((f_2) popup.menus.get(1)).c);
+        assertEquals(side, ((CascadingMenuInfo) popup.menus.get(1)).position);
         assertEquals(side, popup.anchorViewGravity);
-        assertEquals(rootList, ((f_2) popup.menus.get(1)).a.p.getParent());
+        assertEquals(rootList, ((CascadingMenuInfo) popup.menus.get(1)).window.dropDownAnchorView.getParent());
 
-        ((j_2) more).c(false);
+        ((MenuBuilder) more).close(false);
         assertEquals(1, popup.menus.size());
         assertEquals(1, popup.anchorViewGravity);
 
-        popup.c((t_2) more);
+        popup.onSubMenuSelected((SubMenuBuilder) more);
         events.clear();
         popup.dismiss();
         assertEquals(List.of("sub closed", "root closed", "callback true true", "dismissed"), events);
         assertTrue(popup.menus.isEmpty());
 
-        popup.l(menu);
-        popup.d();
-        assertTrue(popup.k());
+        popup.addMenu(menu);
+        popup.show();
+        assertTrue(popup.isShowing());
         assertFalse(popup.onKey(anchor, KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU)));
         assertTrue(popup.onKey(anchor, KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU)));
-        assertFalse(popup.k());
+        assertFalse(popup.isShowing());
     }
 }

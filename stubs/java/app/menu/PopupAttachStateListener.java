@@ -1,13 +1,13 @@
-// Stand-in for AndroidX's cascading-menu attach-state listener (obfuscated name): when the anchor
-// leaves the window, the global-layout listener is removed.
+// Stand-in for AndroidX's cascading-menu attach-state listener: when the anchor leaves the
+// window, the global-layout listener is removed.
 package app.menu;
 
 import android.view.View;
 
-public final class d_2 implements View.OnAttachStateChangeListener {
+public final class PopupAttachStateListener implements View.OnAttachStateChangeListener {
     public final CascadingMenuPopup popup;
 
-    public d_2(int kind, CascadingMenuPopup popup) {
+    public PopupAttachStateListener(int kind, CascadingMenuPopup popup) {
         this.popup = popup;
     }
 

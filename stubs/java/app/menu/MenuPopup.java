@@ -1,5 +1,5 @@
-// Stand-in for AndroidX's MenuPopup (obfuscated name): the base of the cascading popup; m measures
-// the widest item, e holds the epicenter bounds.
+// Stand-in for AndroidX's MenuPopup: the base of the cascading popup; measureIndividualMenuWidth
+// measures the widest item.
 package app.menu;
 
 import android.content.Context;
@@ -12,54 +12,54 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
-public abstract class l_2 implements p_2, AdapterView.OnItemClickListener {
-    public Rect e;
+public abstract class MenuPopup implements MenuPresenter, AdapterView.OnItemClickListener {
+    public Rect epicenterBounds;
 
-    public abstract boolean c(t_2 subMenu);
+    public abstract boolean onSubMenuSelected(SubMenuBuilder subMenu);
 
-    public abstract void d();
+    public abstract void show();
 
     public abstract void dismiss();
 
-    public abstract boolean j();
+    public abstract boolean flagActionItems();
 
-    public abstract void f();
+    public abstract void updateMenuView();
 
-    public abstract ListView g();
+    public abstract ListView getListView();
 
-    public abstract void h(o callback);
+    public abstract void setCallback(MenuPresenterCallback callback);
 
-    public abstract boolean k();
+    public abstract boolean isShowing();
 
-    public abstract void l(j_2 menu);
+    public abstract void addMenu(MenuBuilder menu);
 
-    public abstract void n(View anchor);
+    public abstract void setAnchorView(View anchor);
 
-    public abstract void o(boolean forceShowIcon);
+    public abstract void setForceShowIcon(boolean forceShowIcon);
 
-    public abstract void p(int gravity);
+    public abstract void setGravity(int gravity);
 
-    public abstract void q(int offset);
+    public abstract void setHorizontalOffset(int offset);
 
-    public abstract void r(PopupWindow.OnDismissListener listener);
+    public abstract void setOnDismissListener(PopupWindow.OnDismissListener listener);
 
-    public abstract void s(boolean showTitle);
+    public abstract void setShowTitle(boolean showTitle);
 
-    public abstract void t(int offset);
+    public abstract void setVerticalOffset(int offset);
 
     /** Opens the submenu of a clicked item, or closes the whole menu after a plain item. */
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Object item = parent.getAdapter().getItem(position);
         if (item instanceof MenuItemImpl && ((MenuItemImpl) item).getSubMenu() != null) {
-            c((t_2) ((MenuItemImpl) item).getSubMenu());
+            onSubMenuSelected((SubMenuBuilder) ((MenuItemImpl) item).getSubMenu());
         } else {
             dismiss();
         }
     }
 
     /** The widest item view of the adapter, at most maxWidth. */
-    public static int m(ListAdapter adapter, Context context, int maxWidth) {
+    public static int measureIndividualMenuWidth(ListAdapter adapter, Context context, int maxWidth) {
         int widest = 0;
         View itemView = null;
         ViewGroup parent = new FrameLayout(context);

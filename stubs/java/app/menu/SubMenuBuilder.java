@@ -1,4 +1,4 @@
-// Stand-in for AndroidX's SubMenuBuilder (obfuscated name): a menu opened from an item.
+// Stand-in for AndroidX's SubMenuBuilder: a menu opened from an item.
 package app.menu;
 
 import android.content.Context;
@@ -7,10 +7,10 @@ import android.view.MenuItem;
 import android.view.SubMenu;
 import android.view.View;
 
-public final class t_2 extends j_2 implements SubMenu {
+public final class SubMenuBuilder extends MenuBuilder implements SubMenu {
     public MenuItem item;
 
-    public t_2(Context context) {
+    public SubMenuBuilder(Context context) {
         super(context);
     }
 
@@ -21,7 +21,7 @@ public final class t_2 extends j_2 implements SubMenu {
 
     @Override
     public SubMenu setHeaderTitle(CharSequence title) {
-        l = title;
+        headerTitle = title;
         return this;
     }
 
@@ -42,7 +42,7 @@ public final class t_2 extends j_2 implements SubMenu {
 
     @Override
     public void clearHeader() {
-        l = null;
+        headerTitle = null;
     }
 
     @Override

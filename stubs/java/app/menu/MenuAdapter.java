@@ -1,5 +1,5 @@
-// Stand-in for AndroidX's MenuAdapter (obfuscated name): the visible items of a menu, each row
-// inflated from the given layout; g reserves icon space.
+// Stand-in for AndroidX's MenuAdapter: the visible items of a menu, each row inflated from the
+// given layout; forceShowIcon reserves icon space.
 package app.menu;
 
 import android.view.LayoutInflater;
@@ -12,13 +12,13 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-public final class h_2 extends BaseAdapter {
-    public final j_2 menu;
+public final class MenuAdapter extends BaseAdapter {
+    public final MenuBuilder menu;
     public final LayoutInflater inflater;
     public final int layout;
-    public boolean g;
+    public boolean forceShowIcon;
 
-    public h_2(j_2 menu, LayoutInflater inflater, boolean overflowOnly, int layout) {
+    public MenuAdapter(MenuBuilder menu, LayoutInflater inflater, boolean overflowOnly, int layout) {
         this.menu = menu;
         this.inflater = inflater;
         this.layout = layout;
@@ -26,7 +26,7 @@ public final class h_2 extends BaseAdapter {
 
     private ArrayList<MenuItem> visibleItems() {
         ArrayList<MenuItem> items = new ArrayList<>();
-        for (MenuItem item : menu.f) {
+        for (MenuItem item : menu.items) {
             if (item.isVisible()) {
                 items.add(item);
             }
@@ -56,7 +56,7 @@ public final class h_2 extends BaseAdapter {
         ((TextView) view.findViewById(android.R.id.title)).setText(item.getTitle());
         ImageView icon = view.findViewById(android.R.id.icon);
         icon.setImageDrawable(item.getIcon());
-        icon.setVisibility(item.getIcon() != null ? View.VISIBLE : g ? View.INVISIBLE : View.GONE);
+        icon.setVisibility(item.getIcon() != null ? View.VISIBLE : forceShowIcon ? View.INVISIBLE : View.GONE);
         return view;
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for AndroidX's MenuBuilder (obfuscated name): f its items, r its presenters, l its
-// header title; b adds a presenter, c closes the menu and tells its presenters.
+// Stand-in for AndroidX's MenuBuilder: its items, presenters and header title; addMenuPresenter
+// adds a presenter, close(boolean) closes the menu and tells its presenters.
 package app.menu;
 
 import android.content.ComponentName;
@@ -14,32 +14,32 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public class j_2 implements Menu {
+public class MenuBuilder implements Menu {
     public final Context context;
-    public final ArrayList<MenuItem> f = new ArrayList<>();
-    public final CopyOnWriteArrayList<WeakReference<p_2>> r = new CopyOnWriteArrayList<>();
-    public CharSequence l;
+    public final ArrayList<MenuItem> items = new ArrayList<>();
+    public final CopyOnWriteArrayList<WeakReference<MenuPresenter>> presenters = new CopyOnWriteArrayList<>();
+    public CharSequence headerTitle;
     private boolean closing;
 
-    public j_2(Context context) {
+    public MenuBuilder(Context context) {
         this.context = context;
     }
 
-    public void b(p_2 presenter, Context context) {
-        r.add(new WeakReference<>(presenter));
+    public void addMenuPresenter(MenuPresenter presenter, Context context) {
+        presenters.add(new WeakReference<>(presenter));
     }
 
-    public void c(boolean allMenusAreClosing) {
+    public void close(boolean allMenusAreClosing) {
         if (closing) {
             return;
         }
         closing = true;
-        for (WeakReference<p_2> reference : r) {
-            p_2 presenter = reference.get();
+        for (WeakReference<MenuPresenter> reference : presenters) {
+            MenuPresenter presenter = reference.get();
             if (presenter == null) {
-                r.remove(reference);
+                presenters.remove(reference);
             } else {
-                presenter.a(this, allMenusAreClosing);
+                presenter.onCloseMenu(this, allMenusAreClosing);
             }
         }
         closing = false;
@@ -58,7 +58,7 @@ public class j_2 implements Menu {
     @Override
     public MenuItem add(int groupId, int itemId, int order, CharSequence title) {
         MenuItemImpl item = new MenuItemImpl(itemId, title, null);
-        f.add(item);
+        items.add(item);
         return item;
     }
 
@@ -79,10 +79,10 @@ public class j_2 implements Menu {
 
     @Override
     public SubMenu addSubMenu(int groupId, int itemId, int order, CharSequence title) {
-        t_2 subMenu = new t_2(context);
+        SubMenuBuilder subMenu = new SubMenuBuilder(context);
         MenuItemImpl item = new MenuItemImpl(itemId, title, subMenu);
         subMenu.item = item;
-        f.add(item);
+        items.add(item);
         return subMenu;
     }
 
@@ -99,7 +99,7 @@ public class j_2 implements Menu {
 
     @Override
     public void removeItem(int id) {
-        f.remove(findItem(id));
+        items.remove(findItem(id));
     }
 
     @Override
@@ -108,7 +108,7 @@ public class j_2 implements Menu {
 
     @Override
     public void clear() {
-        f.clear();
+        items.clear();
     }
 
     @Override
@@ -125,7 +125,7 @@ public class j_2 implements Menu {
 
     @Override
     public boolean hasVisibleItems() {
-        for (MenuItem item : f) {
+        for (MenuItem item : items) {
             if (item.isVisible()) {
                 return true;
             }
@@ -135,7 +135,7 @@ public class j_2 implements Menu {
 
     @Override
     public MenuItem findItem(int id) {
-        for (MenuItem item : f) {
+        for (MenuItem item : items) {
             if (item.getItemId() == id) {
                 return item;
             }
@@ -145,17 +145,17 @@ public class j_2 implements Menu {
 
     @Override
     public int size() {
-        return f.size();
+        return items.size();
     }
 
     @Override
     public MenuItem getItem(int index) {
-        return f.get(index);
+        return items.get(index);
     }
 
     @Override
     public void close() {
-        c(true);
+        close(true);
     }
 
     @Override
