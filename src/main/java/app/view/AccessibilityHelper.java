@@ -6,7 +6,6 @@ import android.text.style.ClickableSpan;
 import android.util.SparseArray;
 import android.view.View;
 import android.view.accessibility.AccessibilityEvent;
-import android.view.accessibility.AccessibilityNodeInfo;
 
 import com.fjolskylduoryggisverndar.maschvpn.R;
 
@@ -14,10 +13,10 @@ import java.lang.ref.WeakReference;
 import java.util.Collections;
 import java.util.List;
 
-import app.view.a_2;
+import app.view.AccessibilityDelegateAdapter;
 
-import e0.b_2;
-import e0.f_2;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat.AccessibilityActionCompat;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
 
 /**
  * Forwards accessibility calls to a default {@link View.AccessibilityDelegate}.
@@ -32,9 +31,9 @@ public class AccessibilityHelper {
     public final View.AccessibilityDelegate delegate = DEFAULT_DELEGATE;
 
     /**
-     * Field order matters: delegate is assigned before helper is built with this.
+     * Field order matters: delegate is assigned before bridge is built with this.
      */
-    public final a_2 helper = new a_2(this);
+    public final AccessibilityDelegateAdapter bridge = new AccessibilityDelegateAdapter(this);
 
     /**
      * Forwards to the delegate's onInitializeAccessibilityEvent.
@@ -46,8 +45,8 @@ public class AccessibilityHelper {
     /**
      * Forwards the wrapped node info to the delegate's onInitializeAccessibilityNodeInfo.
      */
-    public void initializeAccessibilityNodeInfo(View host, f_2 info) {
-        delegate.onInitializeAccessibilityNodeInfo(host, info.a);
+    public void initializeAccessibilityNodeInfo(View host, AccessibilityNodeInfoCompat info) {
+        delegate.onInitializeAccessibilityNodeInfo(host, info.unwrap());
     }
 
     /**
@@ -63,7 +62,7 @@ public class AccessibilityHelper {
         }
         // Looks up the matching action; the result is not used.
         for (int i = 0; i < actions.size()
-                && ((AccessibilityNodeInfo.AccessibilityAction) ((b_2) actions.get(i)).a).getId() != action; i++) {
+                && ((AccessibilityActionCompat) actions.get(i)).getId() != action; i++) {
         }
         boolean handled = delegate.performAccessibilityAction(host, action, args);
         // The clickable-span fallback runs only when the delegate did not handle the action.

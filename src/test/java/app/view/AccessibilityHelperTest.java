@@ -48,7 +48,7 @@ public class AccessibilityHelperTest {
         spans.put(7, new WeakReference<>(span));
         view.setTag(R.id.tag_accessibility_clickable_spans, spans);
         AccessibilityHelper helper = new AccessibilityHelper();
-        view.setAccessibilityDelegate(helper.helper);
+        view.setAccessibilityDelegate(helper.bridge);
 
         assertTrue(view.performAccessibilityAction(AccessibilityNodeInfo.ACTION_CLICK, null));
         Bundle args = new Bundle();

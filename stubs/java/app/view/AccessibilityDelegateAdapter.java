@@ -1,4 +1,4 @@
-// Stand-in for AndroidX's AccessibilityDelegateCompat bridge (obfuscated name): a platform
+// Stand-in for AndroidX's AccessibilityDelegateCompat.AccessibilityDelegateAdapter: a platform
 // delegate that forwards to the helper.
 package app.view;
 
@@ -7,10 +7,12 @@ import android.view.View;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
 
-public final class a_2 extends View.AccessibilityDelegate {
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
+
+public final class AccessibilityDelegateAdapter extends View.AccessibilityDelegate {
     public final AccessibilityHelper helper;
 
-    public a_2(AccessibilityHelper helper) {
+    public AccessibilityDelegateAdapter(AccessibilityHelper helper) {
         this.helper = helper;
     }
 
@@ -21,7 +23,7 @@ public final class a_2 extends View.AccessibilityDelegate {
 
     @Override
     public void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfo info) {
-        helper.initializeAccessibilityNodeInfo(host, new e0.f_2(info));
+        helper.initializeAccessibilityNodeInfo(host, AccessibilityNodeInfoCompat.wrap(info));
     }
 
     @Override
