@@ -18,7 +18,8 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Dispatchers;
-import v1.a0_2;
+import io.flutter.embedding.engine.systemchannels.KeyEventChannel.EventResponseHandler;
+import io.flutter.plugin.common.BasicMessageChannel;
 
 import java.io.File;
 
@@ -27,9 +28,9 @@ import org.json.JSONObject;
 
 /**
  * The shared plugin field plays two roles: key-event replies cast it to RccChannelHandler, and
- * method calls cast it to RccPlugin.
+ * method calls cast it to VpnSession.
  */
-public final class RccChannelHandler implements g2.c_2, ResultListener {
+public final class RccChannelHandler implements BasicMessageChannel.Reply, ResultListener {
      public final Object plugin;
 
      public RccChannelHandler(Object plugin) {
@@ -38,7 +39,7 @@ public final class RccChannelHandler implements g2.c_2, ResultListener {
 
      // Reply to a key event: forwards the "handled" flag to the waiting handler
      @Override
-     public void r(Object obj) {
+     public void reply(Object obj) {
           // Here plugin holds another handler, and that handler's own plugin field is the callback
           // waiting for the reply.
           RccChannelHandler handler = (RccChannelHandler) plugin;
@@ -52,12 +53,12 @@ public final class RccChannelHandler implements g2.c_2, ResultListener {
           } catch (JSONException e) {
                Log.e("KeyEventChannel", "Unable to unpack JSON message: " + e);
           }
-          ((a0_2) handler.plugin).a(handled);
+          ((EventResponseHandler) handler.plugin).onFrameworkResponse(handled);
      }
 
      @Override
      public void onMethodCall(NativeLibrary call, ResultCallback result) {
-          VpnSession rccPlugin = (VpnSession) plugin;
+          VpnSession session = (VpnSession) plugin;
           Intrinsics.checkNotNullParameter(call, "call");
           String method = (String) call.method;
           // Each branch replies once and returns. A method name that matches no branch reaches
@@ -72,18 +73,18 @@ public final class RccChannelHandler implements g2.c_2, ResultListener {
                boolean afterPermissionGrant = false;
                // A positive timestamp means the permission dialog has just returned. Clearing it
                // means only the first start after a grant is flagged.
-               if (rccPlugin.permissionGrantedAt > 0) {
-                    Logger.info("User clicked " + (System.currentTimeMillis() - rccPlugin.permissionGrantedAt) + "ms after permission grant");
-                    rccPlugin.permissionGrantedAt = 0;
+               if (session.permissionGrantedAt > 0) {
+                    Logger.info("User clicked " + (System.currentTimeMillis() - session.permissionGrantedAt) + "ms after permission grant");
+                    session.permissionGrantedAt = 0;
                     afterPermissionGrant = true;
                } else {
                     // VpnService.prepare returns null when the user has already given consent.
-                    boolean hasPermission = VpnService.prepare(rccPlugin.activity) == null;
+                    boolean hasPermission = VpnService.prepare(session.activity) == null;
                     Logger.info("Starting service (permission: " + hasPermission + ")");
                }
                // The start runs asynchronously, so TRUE only confirms that it was queued, not that
                // the service came up.
-               BuildersKt.launch(rccPlugin.scope, Dispatchers.getIO(), CoroutineStart.DEFAULT, new ServiceStartTask(afterPermissionGrant, config, null));
+               BuildersKt.launch(session.scope, Dispatchers.getIO(), CoroutineStart.DEFAULT, new ServiceStartTask(afterPermissionGrant, config, null));
                result.success(Boolean.TRUE);
                return;
           }
@@ -98,13 +99,13 @@ public final class RccChannelHandler implements g2.c_2, ResultListener {
                return;
           }
           if (method.equals("requestRccPermission")) {
-               Intent intentPrepare = VpnService.prepare(rccPlugin.activity);
+               Intent intentPrepare = VpnService.prepare(session.activity);
                if (intentPrepare != null) {
                     Logger.info("Requesting service permission from user");
                     // No reply is sent here. The result is stored and answered later, when the
                     // permission outcome arrives.
-                    rccPlugin.pendingPermissionCallback = result;
-                    rccPlugin.vpnPermissionLauncher.launch(intentPrepare);
+                    session.pendingPermissionCallback = result;
+                    session.vpnPermissionLauncher.launch(intentPrepare);
                     return;
                } else {
                     Logger.info("Service permission already granted");
@@ -113,11 +114,11 @@ public final class RccChannelHandler implements g2.c_2, ResultListener {
                }
           }
           if (method.equals("checkRccPermission")) {
-               result.success(Boolean.valueOf(VpnService.prepare(rccPlugin.activity) == null));
+               result.success(Boolean.valueOf(VpnService.prepare(session.activity) == null));
                return;
           }
           if (method.equals("getLogFilePath")) {
-               Context applicationContext = rccPlugin.activity.getApplicationContext();
+               Context applicationContext = session.activity.getApplicationContext();
                // The file is not created here; its path is returned whether or not it exists yet.
                String absolutePath = new File(applicationContext.getFilesDir(), "debug.log").getAbsolutePath();
                result.success(absolutePath);
@@ -127,7 +128,7 @@ public final class RccChannelHandler implements g2.c_2, ResultListener {
                result.notImplemented();
                return;
           }
-          File externalFilesDir = rccPlugin.activity.getApplicationContext().getExternalFilesDir(null);
+          File externalFilesDir = session.activity.getApplicationContext().getExternalFilesDir(null);
           // External storage can be unavailable, and the caller then receives null instead of a
           // path.
           if (externalFilesDir == null) {

@@ -8,6 +8,8 @@ import androidx.core.view.WindowCompat;
 
 import com.zenritec.maschvpn.Application;
 
+import io.flutter.embedding.engine.FlutterEngine;
+
 import io.flutter.plugins.urllauncher.WebViewActivity;
 
 /** Gives the application, its context and connectivity manager, and sets up the Flutter host. */
@@ -26,7 +28,7 @@ public final class AppContextHolder {
     }
 
     /** Registers the engine's plugins: the URL launcher with its web view activity. */
-    public static void configureEngine(w1.c_2 engine) {
+    public static void configureEngine(FlutterEngine engine) {
         engine.plugins.add(WebViewActivity.class);
     }
 

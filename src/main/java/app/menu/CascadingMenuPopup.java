@@ -68,7 +68,7 @@ public final class CascadingMenuPopup extends MenuPopup implements View.OnKeyLis
     public int verticalOffset;
     public final PopupLayoutListener globalLayoutListener = new PopupLayoutListener(this, 0);
     public final PopupAttachStateListener attachStateListener = new PopupAttachStateListener(0, this);
-    public final io.flutter.plugin.platform.j_2 menuItemCallback = new io.flutter.plugin.platform.j_2(7, this);
+    public final io.flutter.plugin.platform.StatusStreamHandler menuItemCallback = new io.flutter.plugin.platform.StatusStreamHandler(7, this);
 
     public CascadingMenuPopup(Context context, View anchorView, int defStyleAttr, boolean overflowOnly) {
         this.gravity = 0;

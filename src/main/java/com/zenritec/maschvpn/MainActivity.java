@@ -26,16 +26,17 @@ import app.service.VpnSession;
 
 import app.channel.RccChannelHandler;
 
-import p0.t_2;
+import androidx.fragment.app.FragmentHostCallback;
 
-import io.flutter.plugin.platform.j_2;
+import io.flutter.plugin.platform.StatusStreamHandler;
 
 import java.util.LinkedHashMap;
 
-import v1.k_2;
-import v1.l_2;
+import io.flutter.embedding.android.FlutterFragment;
+import io.flutter.embedding.android.FlutterFragmentActivity;
 
-import x1.b_2;
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.embedding.engine.dart.DartExecutor;
 
 import app.context.AppContextHolder;
 
@@ -50,7 +51,7 @@ import com.zenritec.maschvpn.bg.ServiceController;
  * - 初始化和销毁 MethodChannel
  * - 处理内存压力事件（onTrimMemory）
  */
-public final class MainActivity extends l_2 {
+public final class MainActivity extends FlutterFragmentActivity {
     public VpnSession flutterBridge;
     public MethodChannel deviceChannel;  // "com.zenritec.maschvpn/device" 通道
     public final PermissionLauncher activityResultLauncher;
@@ -61,12 +62,12 @@ public final class MainActivity extends l_2 {
     public MainActivity() {
         a_2 contract = new a_2(1);
         PermissionResultHandler callback = new PermissionResultHandler(this);
-        m_2 registry = m;
+        m_2 registry = activityResultRegistry;
         // The counter gives every registration a distinct key, such as "activity_rq#0", then
         // "activity_rq#1".
-        String key = "activity_rq#" + l.getAndIncrement();
+        String key = "activity_rq#" + nextLocalRequestCode.getAndIncrement();
         LinkedHashMap lifecycleContainers = registry.c;
-        o lifecycle = e;
+        o lifecycle = lifecycleRegistry;
         // Registration must happen before STARTED. Doing it in the constructor keeps the lifecycle
         // below that state, so this throw is not reached.
         if (lifecycle.c.compareTo(androidx.lifecycle.h_2.STARTED) >= 0) {
@@ -96,16 +97,16 @@ public final class MainActivity extends l_2 {
      * @param flutterEngine Flutter engine
      */
     @Override
-    public final void h(w1.c_2 flutterEngine) {
-        b_2 binaryMessenger = flutterEngine.c;
+    public final void configureFlutterEngine(FlutterEngine flutterEngine) {
+        DartExecutor dartExecutor = flutterEngine.dartExecutor;
 
-        k_2 fragment = B;
+        FlutterFragment fragment = flutterFragment;
         if (fragment == null) {
-            // When B is null, the fragment is looked up by the tag "flutter_fragment". The engine
-            // is configured here unless such a fragment exists and its Z.g flag is set.
-            fragment = (k_2) ((t_2) w.f).l.C("flutter_fragment");
+            // When flutterFragment is null, the fragment is looked up by the tag "flutter_fragment". The engine
+            // is configured here unless such a fragment exists and its delegate.isFlutterEngineFromHost flag is set.
+            fragment = (FlutterFragment) ((FragmentHostCallback) fragments.host).fragmentManager.findFragmentByTag("flutter_fragment");
         }
-        if (fragment == null || !fragment.Z.g)
+        if (fragment == null || !fragment.delegate.isFlutterEngineFromHost)
             AppContextHolder.configureEngine(flutterEngine);
 
         // The session must exist before the channels below, because their handlers receive it.
@@ -115,7 +116,7 @@ public final class MainActivity extends l_2 {
         Logger.init(getApplicationContext());
 
         // The core, status and device channels all share the engine's messenger.
-        BinaryMessenger messenger = binaryMessenger.i;
+        BinaryMessenger messenger = dartExecutor.binaryMessenger;
 
         /*
          * 配置通道：
@@ -124,7 +125,7 @@ public final class MainActivity extends l_2 {
          */
         session.coreChannel = new MethodChannel(messenger, "com.zenritec.maschvpn/core", 1);
         session.statusChannel = new MethodChannel(messenger, "com.zenritec.maschvpn/status", 0);
-        session.statusChannel.setStreamHandler(new j_2(15, session));
+        session.statusChannel.setStreamHandler(new StatusStreamHandler(15, session));
         session.coreChannel.setHandler(new RccChannelHandler(session));
 
         MethodChannel deviceChannel = new MethodChannel(messenger, "com.zenritec.maschvpn/device", 1);

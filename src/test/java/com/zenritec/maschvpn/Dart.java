@@ -33,7 +33,7 @@ final class Dart {
     final List<Object> events = new CopyOnWriteArrayList<>();
 
     Dart(MainActivity activity) {
-        messenger = activity.engine.c.i;
+        messenger = activity.engine.dartExecutor.binaryMessenger;
     }
 
     Reply call(String channel, String method, Object arguments) {

@@ -30,7 +30,7 @@ public class Launcher {
     @Test
     public void run() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        BinaryMessenger messenger = activity.engine.c.i;
+        BinaryMessenger messenger = activity.engine.dartExecutor.binaryMessenger;
         messenger.listen("com.zenritec.maschvpn/status", event -> System.out.println("status: " + event));
         for (String call : System.getProperty("calls", "").split(";")) {
             String[] parts = call.trim().split(" ", 3);

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.provider.Settings;
 
 import app.channel.RccChannelHandler;
+import io.flutter.embedding.engine.systemchannels.KeyEventChannel.EventResponseHandler;
 import app.engine.BinaryMessenger;
 
 import com.zenritec.maschvpn.bg.ServiceController;
@@ -54,7 +55,7 @@ public class MainActivityTest {
 
     @Test
     public void hostConfiguresTheEngineAndDrawsBehindTransparentBars() {
-        BinaryMessenger messenger = activity.engine.c.i;
+        BinaryMessenger messenger = activity.engine.dartExecutor.binaryMessenger;
         assertNotNull(messenger.channels.get("com.zenritec.maschvpn/core").handler);
         assertNotNull(messenger.channels.get("com.zenritec.maschvpn/status").streamHandler);
         assertNotNull(messenger.channels.get("com.zenritec.maschvpn/device").handler);
@@ -121,10 +122,10 @@ public class MainActivityTest {
     @Test
     public void keyEventReplyForwardsTheHandledFlag() throws Exception {
         List<Boolean> handled = new ArrayList<>();
-        RccChannelHandler reply = new RccChannelHandler(new RccChannelHandler((v1.a0_2) handled::add));
-        reply.r(new JSONObject("{\"handled\":true}"));
-        reply.r(null);
-        reply.r(new JSONObject("{}"));
+        RccChannelHandler reply = new RccChannelHandler(new RccChannelHandler((EventResponseHandler) handled::add));
+        reply.reply(new JSONObject("{\"handled\":true}"));
+        reply.reply(null);
+        reply.reply(new JSONObject("{}"));
         assertEquals(List.of(true, false, false), handled);
     }
 
@@ -145,6 +146,6 @@ public class MainActivityTest {
         controller.destroy();
         assertTrue(job.isCancelled());
         assertNull(ServiceController.current);
-        assertTrue(activity.engine.c.i.channels.keySet().equals(java.util.Set.of("flutter/deferredcomponent")));
+        assertTrue(activity.engine.dartExecutor.binaryMessenger.channels.keySet().equals(java.util.Set.of("flutter/deferredcomponent")));
     }
 }

@@ -11,11 +11,11 @@ import plugin.TunnelHandle;
  * Kind 15 is the status stream handler: a listener attaches the session, so each status change
  * reaches it. Kind 7 is the cascading menu's item-hover callback and handles no stream.
  */
-public final class j_2 implements MethodChannel.StreamHandler {
+public final class StatusStreamHandler implements MethodChannel.StreamHandler {
     public final int kind;
     public final Object target;
 
-    public j_2(int kind, Object target) {
+    public StatusStreamHandler(int kind, Object target) {
         this.kind = kind;
         this.target = target;
     }
