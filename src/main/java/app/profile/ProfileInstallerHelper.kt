@@ -5,8 +5,8 @@ import android.text.TextUtils
 import android.util.Base64
 import android.util.Log
 
-import androidx.lifecycle.f0_2
-import androidx.lifecycle.h0_2
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
 import androidx.preference.EditTextPreference
 import androidx.preference.ListPreference
 import androidx.preference.Preference
@@ -51,18 +51,19 @@ import app.engine.BinaryMessenger
  * to that method's else branch.
  */
 class ProfileInstallerHelper(val kind: Int) : DeferredListener, ResultListener, InstallCallback,
-    h0_2, PluginRegistrant {
+    ViewModelProvider.Factory, PluginRegistrant {
     /**
      * The requested model class is never consulted: kind 13 gets ObjectFactory(true) and every
      * other kind gets a DefaultObjectFactory.
      */
-    override fun b(modelClass: Class<*>?): f0_2 {
+    @Suppress("UNCHECKED_CAST")
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         when(kind) {
             13 -> {
-                return ObjectFactory(true)
+                return ObjectFactory(true) as T
             }
             else ->
-                return DefaultObjectFactory()
+                return DefaultObjectFactory() as T
         }
     }
 

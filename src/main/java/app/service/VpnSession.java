@@ -1,6 +1,6 @@
 package app.service;
 
-import activityresult.PermissionLauncher;
+import activityresult.ActivityResultLauncher;
 
 import app.channel.ResultCallback;
 
@@ -22,7 +22,7 @@ import plugin.TunnelHandle;
 public final class VpnSession {
 
   public final MainActivity activity;
-  public final PermissionLauncher vpnPermissionLauncher;
+  public final ActivityResultLauncher vpnPermissionLauncher;
   public MethodChannel coreChannel;
   public MethodChannel statusChannel;
   public ResultCallback pendingPermissionCallback;
@@ -33,7 +33,7 @@ public final class VpnSession {
   /**
    * Rejects a null launcher at construction.
    */
-  public VpnSession(MainActivity activity, PermissionLauncher vpnPermissionLauncher) {
+  public VpnSession(MainActivity activity, ActivityResultLauncher vpnPermissionLauncher) {
     Intrinsics.checkNotNullParameter(vpnPermissionLauncher, "vpnPermissionLauncher");
     this.activity = activity;
     this.vpnPermissionLauncher = vpnPermissionLauncher;

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.util.Log;
 
+import androidx.lifecycle.ViewModel;
 import androidx.preference.EditTextPreference;
 import androidx.preference.ListPreference;
 
@@ -70,8 +71,8 @@ public class ProfileInstallerHelperTest {
         Context context = RuntimeEnvironment.getApplication();
         assertEquals("Not set", new ProfileInstallerHelper(19).getNotSetSummary(new EditTextPreference(context)));
         assertEquals("Not set", new ProfileInstallerHelper(0).getNotSetSummary(new ListPreference(context)));
-        assertTrue(new ProfileInstallerHelper(13).b(Object.class) instanceof ObjectFactory);
-        assertTrue(new ProfileInstallerHelper(0).b(Object.class) instanceof DefaultObjectFactory);
+        assertTrue(new ProfileInstallerHelper(13).create(ViewModel.class) instanceof ObjectFactory);
+        assertTrue(new ProfileInstallerHelper(0).create(ViewModel.class) instanceof DefaultObjectFactory);
     }
 
     @Test

@@ -6,14 +6,16 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.Window;
 
-import androidx.lifecycle.o;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleRegistry;
 
-import b.m_2;
+import activityresult.ActivityResultRegistry;
 
-import d.e_2;
-import activityresult.PermissionLauncher;
+import activityresult.LifecycleContainer;
+import activityresult.ActivityResultLauncher;
+import activityresult.ResultObserver;
 
-import e.a_2;
+import activityresult.StartActivityForResult;
 
 import app.engine.BinaryMessenger;
 import app.messaging.MethodChannel;
@@ -54,41 +56,41 @@ import com.zenritec.maschvpn.bg.ServiceController;
 public final class MainActivity extends FlutterFragmentActivity {
     public VpnSession flutterBridge;
     public MethodChannel deviceChannel;  // "com.zenritec.maschvpn/device" 通道
-    public final PermissionLauncher activityResultLauncher;
+    public final ActivityResultLauncher activityResultLauncher;
 
     /**
      * 在 Activity 启动前注册 Activity 结果回调
      */
     public MainActivity() {
-        a_2 contract = new a_2(1);
+        StartActivityForResult contract = new StartActivityForResult(1);
         PermissionResultHandler callback = new PermissionResultHandler(this);
-        m_2 registry = activityResultRegistry;
+        ActivityResultRegistry registry = activityResultRegistry;
         // The counter gives every registration a distinct key, such as "activity_rq#0", then
         // "activity_rq#1".
         String key = "activity_rq#" + nextLocalRequestCode.getAndIncrement();
-        LinkedHashMap lifecycleContainers = registry.c;
-        o lifecycle = lifecycleRegistry;
+        LinkedHashMap lifecycleContainers = registry.keyToLifecycleContainers;
+        LifecycleRegistry lifecycle = lifecycleRegistry;
         // Registration must happen before STARTED. Doing it in the constructor keeps the lifecycle
         // below that state, so this throw is not reached.
-        if (lifecycle.c.compareTo(androidx.lifecycle.h_2.STARTED) >= 0) {
+        if (lifecycle.getCurrentState().compareTo(Lifecycle.State.STARTED) >= 0) {
             throw new IllegalStateException("LifecycleOwner " + this
-                    + " is attempting to register while current state is " + lifecycle.c
+                    + " is attempting to register while current state is " + lifecycle.getCurrentState()
                     + ". LifecycleOwners must call register before they are STARTED.");
         }
-        registry.d(key);
-        e_2 container = (e_2) lifecycleContainers.get(key);
+        registry.registerKey(key);
+        LifecycleContainer container = (LifecycleContainer) lifecycleContainers.get(key);
         // An existing container for the same key is reused; otherwise a new one is bound to this
         // activity's lifecycle.
         if (container == null) {
-            container = new e_2(lifecycle);
+            container = new LifecycleContainer(lifecycle);
         }
-        d.c_2 observer = new d.c_2(registry, key, callback, contract);
-        container.a.a(observer);
-        container.b.add(observer);
+        ResultObserver observer = new ResultObserver(registry, key, callback, contract);
+        container.lifecycle.addObserver(observer);
+        container.observers.add(observer);
         lifecycleContainers.put(key, container);
         // The launcher uses the same key and contract as the observer, so results of launches
         // through it reach PermissionResultHandler.
-        activityResultLauncher = new PermissionLauncher(registry, key, contract, 0);
+        activityResultLauncher = new ActivityResultLauncher(registry, key, contract, 0);
     }
 
     /**

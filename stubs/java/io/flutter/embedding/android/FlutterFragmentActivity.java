@@ -7,25 +7,33 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import activityresult.ActivityResultRegistry;
+
 import androidx.fragment.app.FragmentHostCallback;
-import androidx.lifecycle.h_2;
-import androidx.lifecycle.o;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LifecycleRegistry;
 
 import io.flutter.embedding.engine.FlutterEngine;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
-public class FlutterFragmentActivity extends Activity {
+public class FlutterFragmentActivity extends Activity implements LifecycleOwner {
     public static final class FragmentController {
         public final Object host = new FragmentHostCallback();
     }
 
-    public final b.m_2 activityResultRegistry = new b.m_2(this);
+    public final ActivityResultRegistry activityResultRegistry = new ActivityResultRegistry(this);
     public final AtomicInteger nextLocalRequestCode = new AtomicInteger();
-    public final o lifecycleRegistry = new o();
+    public final LifecycleRegistry lifecycleRegistry = new LifecycleRegistry(this);
     public FlutterFragment flutterFragment;
     public final FragmentController fragments = new FragmentController();
     public FlutterEngine engine;
+
+    @Override
+    public Lifecycle getLifecycle() {
+        return lifecycleRegistry;
+    }
 
     public void configureFlutterEngine(FlutterEngine flutterEngine) {
     }
@@ -33,7 +41,7 @@ public class FlutterFragmentActivity extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        lifecycleRegistry.c = h_2.CREATED;
+        lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_CREATE);
         engine = new FlutterEngine();
         configureFlutterEngine(engine);
     }
@@ -41,30 +49,30 @@ public class FlutterFragmentActivity extends Activity {
     @Override
     protected void onStart() {
         super.onStart();
-        lifecycleRegistry.c = h_2.STARTED;
+        lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_START);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        lifecycleRegistry.c = h_2.RESUMED;
+        lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_RESUME);
     }
 
     @Override
     protected void onPause() {
-        lifecycleRegistry.c = h_2.STARTED;
+        lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_PAUSE);
         super.onPause();
     }
 
     @Override
     protected void onStop() {
-        lifecycleRegistry.c = h_2.CREATED;
+        lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
         super.onStop();
     }
 
     @Override
     public void onDestroy() {
-        lifecycleRegistry.c = h_2.DESTROYED;
+        lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_DESTROY);
         super.onDestroy();
     }
 

@@ -1,7 +1,7 @@
-// Stand-in for AndroidX's ActivityResultRegistry (obfuscated name): each registered key gets a
-// request code; a launch starts the activity for a result, and the result goes to the observers
-// registered under the key.
-package b;
+// Stand-in for AndroidX's ActivityResultRegistry: each registered key gets a request code; a
+// launch starts the activity for a result, and the result goes to the observers registered under
+// the key.
+package activityresult;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -10,18 +10,18 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-public final class m_2 {
+public final class ActivityResultRegistry {
     public final Activity activity;
-    /** Key to its container (d.e_2). */
-    public final LinkedHashMap c = new LinkedHashMap();
+    /** Key to its LifecycleContainer. */
+    public final LinkedHashMap keyToLifecycleContainers = new LinkedHashMap();
     private final Map<String, Integer> codes = new HashMap<>();
     private final Map<Integer, String> keys = new HashMap<>();
 
-    public m_2(Activity activity) {
+    public ActivityResultRegistry(Activity activity) {
         this.activity = activity;
     }
 
-    public void d(String key) {
+    public void registerKey(String key) {
         if (!codes.containsKey(key)) {
             int code = 0x10000 + codes.size();
             codes.put(key, code);
@@ -39,10 +39,10 @@ public final class m_2 {
         if (key == null) {
             return false;
         }
-        d.e_2 container = (d.e_2) c.get(key);
+        LifecycleContainer container = (LifecycleContainer) keyToLifecycleContainers.get(key);
         if (container != null) {
-            for (Object observer : container.b) {
-                ((d.c_2) observer).deliver(resultCode, data);
+            for (Object observer : container.observers) {
+                ((ResultObserver) observer).deliver(resultCode, data);
             }
         }
         return true;

@@ -1,14 +1,12 @@
-// Stand-in for AndroidX's StartActivityForResult contract (obfuscated name).
-package e;
+// Stand-in for AndroidX's StartActivityForResult contract.
+package activityresult;
 
 import android.content.Intent;
 
-import activityresult.ActivityResult;
-
-public final class a_2 {
+public final class StartActivityForResult {
     public final int kind;
 
-    public a_2(int kind) {
+    public StartActivityForResult(int kind) {
         this.kind = kind;
     }
 
