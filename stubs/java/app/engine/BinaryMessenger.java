@@ -10,7 +10,7 @@ import app.nativelib.NativeLibrary;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import plugin.TunnelHandle;
+import plugin.EventSink;
 
 public final class BinaryMessenger {
     public final Map<String, MethodChannel> channels = new ConcurrentHashMap<>();
@@ -26,7 +26,7 @@ public final class BinaryMessenger {
     }
 
     /** The Dart side's listen on an event channel. */
-    public void listen(String channel, TunnelHandle events) {
+    public void listen(String channel, EventSink events) {
         MethodChannel target = channels.get(channel);
         if (target != null && target.streamHandler != null) {
             target.streamHandler.onListen(null, events);

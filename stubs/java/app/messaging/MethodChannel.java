@@ -4,18 +4,18 @@ package app.messaging;
 
 import app.engine.BinaryMessenger;
 
-import plugin.TunnelHandle;
+import plugin.EventSink;
 
 public final class MethodChannel {
     public interface StreamHandler {
-        void onListen(Object arguments, TunnelHandle events);
+        void onListen(Object arguments, EventSink events);
 
         void onCancel(Object arguments);
     }
 
     public final BinaryMessenger messenger;
     public final String name;
-    public ResultListener handler;
+    public MethodCallHandler handler;
     public StreamHandler streamHandler;
 
     public MethodChannel(BinaryMessenger messenger, String name, int kind) {
@@ -27,7 +27,7 @@ public final class MethodChannel {
         this(messenger, name, 1);
     }
 
-    public void setHandler(ResultListener handler) {
+    public void setHandler(MethodCallHandler handler) {
         this.handler = handler;
         register();
     }

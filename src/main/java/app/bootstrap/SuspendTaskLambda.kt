@@ -11,11 +11,11 @@ internal class SuspendTaskLambda(private val receiver: Any?, private val label: 
     suspend fun invoke(): Any? {
         return when (label) {
             0 -> {
-                IoRunnerHolder.run(receiver as IoRunnerHolder)
+                DataStore.run(receiver as DataStore)
                 Unit
             }
             1 -> {
-                val store = receiver as IoRunnerHolder
+                val store = receiver as DataStore
                 // Updates are collected only after the initializer job has finished.
                 store.initializer.job.join()
                 // With conflate, a slow collector sees only the latest update.
@@ -23,11 +23,11 @@ internal class SuspendTaskLambda(private val receiver: Any?, private val label: 
                 Unit
             }
             2 -> {
-                val store = receiver as IoRunnerHolder
+                val store = receiver as DataStore
                 val state = store.state
                 // A final state is returned as-is, without initializing again.
-                if (state.s() is FinalState) {
-                    return state.s()
+                if (state.get() is FinalState) {
+                    return state.get()
                 }
                 try {
                     store.initialize()
@@ -36,7 +36,7 @@ internal class SuspendTaskLambda(private val receiver: Any?, private val label: 
                     // being thrown.
                     return ReadException(e, -1)
                 }
-                IoRunnerHolder.readData(store, false)
+                DataStore.readData(store, false)
             }
             else -> {
                 ServiceController.run(receiver as ServiceController)

@@ -25,7 +25,7 @@ class NetworkLost(val network: Network) : NetworkEvent()
 
 /** The system's network callback: each change is sent into the monitor's actor. */
 object NetworkCallbacks : ConnectivityManager.NetworkCallback() {
-    private fun send(event: NetworkEvent) = runBlocking { NetworkMonitor.scope.dispatch(event) }
+    private fun send(event: NetworkEvent) = runBlocking { NetworkMonitor.actor.send(event) }
 
     override fun onAvailable(network: Network) = send(NetworkAvailable(network))
 

@@ -11,7 +11,7 @@ import app.bootstrap.NetworkMonitorFlow;
 import kotlinx.coroutines.channels.Channel;
 import kotlinx.coroutines.channels.ChannelKt;
 import kotlinx.coroutines.channels.BufferOverflow;
-import channels.DispatcherType;
+import channels.ActorCoroutine;
 
 
 import app.context.AppContextHolder;
@@ -35,7 +35,7 @@ import kotlinx.coroutines.CoroutineDispatcher;
  */
 public final class NetworkMonitor {
 
-  public static final DispatcherType scope;
+  public static final ActorCoroutine actor;
   public static final NetworkRequest internetRequest;
   public static final Handler mainHandler;
 
@@ -51,10 +51,10 @@ public final class NetworkMonitor {
     }
     // The coroutine sends its output into this channel.
     Channel channel = ChannelKt.Channel(0, BufferOverflow.SUSPEND, null);
-    DispatcherType coroutine = new DispatcherType(context, channel, false, true);
+    ActorCoroutine coroutine = new ActorCoroutine(context, channel, false, true);
     coroutine.initParentJob(context.get(Job.Key));
     coroutine.start(CoroutineStart.DEFAULT, coroutine, block);
-    scope = coroutine;
+    actor = coroutine;
     NetworkRequest.Builder builder = new NetworkRequest.Builder();
     // Only networks with all three capabilities satisfy the request.
     builder.addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);

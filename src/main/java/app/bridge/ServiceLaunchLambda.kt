@@ -36,11 +36,11 @@ suspend fun startIntentService() {
 /**
  * Network binding update
  *
- * Runs a selector block on the network monitor, then passes the active
+ * Adds a selector listener to the network monitor, then passes the active
  * network from the connectivity manager to the network binder.
  */
 suspend fun updateNetworkBinding() {
-    NetworkMonitor.scope.dispatch(AddListener(SelectorFunction(2) as (Network?) -> Unit))
+    NetworkMonitor.actor.send(AddListener(SelectorFunction(2) as (Network?) -> Unit))
 
     val connectivityManager = AppContextHolder.connectivityManager()
     // Null when no network is active; passed on unchanged.
@@ -50,10 +50,10 @@ suspend fun updateNetworkBinding() {
 }
 
 /**
- * Dispatches a NoopBlock to the network monitor scope.
+ * Sends a RemoveListener to the network monitor actor.
  */
 suspend fun dispatchNoop() {
-    NetworkMonitor.scope.dispatch(RemoveListener())
+    NetworkMonitor.actor.send(RemoveListener())
 }
 
 /** The coroutine block that Java launches: variant 0 runs [startIntentService], 1 [updateNetworkBinding], 2 [dispatchNoop]. */

@@ -12,7 +12,7 @@ import app.service.ServiceStartTask;
 
 import com.zenritec.maschvpn.bg.ServiceController;
 
-import app.messaging.ResultListener;
+import app.messaging.MethodCallHandler;
 import app.nativelib.NativeLibrary;
 import kotlin.jvm.internal.Intrinsics;
 import kotlinx.coroutines.BuildersKt;
@@ -30,7 +30,7 @@ import org.json.JSONObject;
  * The shared plugin field plays two roles: key-event replies cast it to RccChannelHandler, and
  * method calls cast it to VpnSession.
  */
-public final class RccChannelHandler implements BasicMessageChannel.Reply, ResultListener {
+public final class RccChannelHandler implements BasicMessageChannel.Reply, MethodCallHandler {
      public final Object plugin;
 
      public RccChannelHandler(Object plugin) {

@@ -13,13 +13,13 @@ import androidx.preference.Preference
 
 import com.fjolskylduoryggisverndar.maschvpn.R
 
-import app.view.DeferredListener
+import app.view.ScrollFeedbackProvider
 
 import app.channel.ResultCallback
 import app.channel.InstallLogger
 
 import app.messaging.MethodChannel
-import app.messaging.ResultListener
+import app.messaging.MethodCallHandler
 import app.messaging.StandardCodec
 
 import java.io.ByteArrayInputStream
@@ -40,7 +40,7 @@ import app.state.ObjectFactory
 
 import app.store.DefaultObjectFactory
 
-import app.diagnostics.PluginRegistrant
+import app.diagnostics.DiagnosticsCallback
 
 import app.nativelib.NativeLibrary
 
@@ -50,8 +50,8 @@ import app.engine.BinaryMessenger
  * Behaviour of every method is chosen by kind, and any kind a branch does not name falls through
  * to that method's else branch.
  */
-class ProfileInstallerHelper(val kind: Int) : DeferredListener, ResultListener, InstallCallback,
-    ViewModelProvider.Factory, PluginRegistrant {
+class ProfileInstallerHelper(val kind: Int) : ScrollFeedbackProvider, MethodCallHandler, InstallCallback,
+    ViewModelProvider.Factory, DiagnosticsCallback {
     /**
      * The requested model class is never consulted: kind 13 gets ObjectFactory(true) and every
      * other kind gets a DefaultObjectFactory.

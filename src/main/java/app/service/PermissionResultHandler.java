@@ -17,13 +17,13 @@ import kotlin.jvm.internal.Intrinsics;
 
 import logging.Logger;
 
-import app.messaging.ResultListener;
+import app.messaging.MethodCallHandler;
 
 import kotlin.text.StringsKt;
 
 
 /** Verarbeitet das Ergebnis der VPN-Berechtigung und Methodenaufrufe aus Flutter. */
-public final class PermissionResultHandler implements ActivityResultCallback, ResultListener {
+public final class PermissionResultHandler implements ActivityResultCallback, MethodCallHandler {
 
   public final MainActivity activity;
 

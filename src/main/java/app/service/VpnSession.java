@@ -16,7 +16,7 @@ import kotlinx.coroutines.SupervisorKt;
 import kotlin.jvm.internal.Intrinsics;
 
 import app.messaging.MethodChannel;
-import plugin.TunnelHandle;
+import plugin.EventSink;
 
 /** Verwaltet Bindings zwischen VPNService und Flutter-UI. */
 public final class VpnSession {
@@ -27,7 +27,7 @@ public final class VpnSession {
   public MethodChannel statusChannel;
   public ResultCallback pendingPermissionCallback;
   public long permissionGrantedAt;
-  public TunnelHandle tunnelHandle;
+  public EventSink statusSink;
   public final CoroutineScope scope;
 
   /**

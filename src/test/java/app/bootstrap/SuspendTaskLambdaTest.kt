@@ -25,25 +25,25 @@ import android.os.Looper
 class SuspendTaskLambdaTest {
     @Test
     fun labelsDriveTheStore() = runBlocking {
-        val closed = IoRunnerHolder { "unused" }
+        val closed = DataStore { "unused" }
         val final = FinalState(IOException("closed"))
         closed.state.current = final
         assertSame(final, SuspendTaskLambda(closed, 2).invoke())
 
-        val failing = IoRunnerHolder { throw IOException("unreadable") }
+        val failing = DataStore { throw IOException("unreadable") }
         val failed = SuspendTaskLambda(failing, 2).invoke() as ReadException
         assertEquals(-1, failed.version)
         assertEquals("unreadable", failed.cause.message)
 
-        val store = IoRunnerHolder { "first" }
+        val store = DataStore { "first" }
         assertEquals("first", (SuspendTaskLambda(store, 2).invoke() as StoreData).value)
         val collector = launch(Dispatchers.Default) { SuspendTaskLambda(store, 1).invoke() }
         SuspendTaskLambda(store, 0).invoke()
-        assertEquals("first", (store.state.s() as StoreData).value)
+        assertEquals("first", (store.state.get() as StoreData).value)
         withTimeout(5000) {
             while (store.updateSource().flow.subscriptionCount.value == 0) yield()
             store.updateSource().flow.emit("second")
-            while ((store.state.s() as StoreData).value != "second") yield()
+            while ((store.state.get() as StoreData).value != "second") yield()
         }
         collector.cancel()
     }

@@ -172,7 +172,7 @@ public final class MainActivity extends FlutterFragmentActivity {
         job.cancel(null);
 
         // Drops these references so they are not kept past this activity's destruction.
-        flutterBridge.tunnelHandle = null;
+        flutterBridge.statusSink = null;
         ServiceController.current = null;
         MethodChannel coreChannel = flutterBridge.coreChannel;
         if (coreChannel != null)

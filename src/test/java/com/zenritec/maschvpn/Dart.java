@@ -12,7 +12,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
-import plugin.TunnelHandle;
+import plugin.EventSink;
 
 /** The Dart side of the channels in tests: calls through the engine's messenger and keeps replies. */
 final class Dart {
@@ -43,7 +43,7 @@ final class Dart {
     }
 
     void listenStatus() {
-        messenger.listen("com.zenritec.maschvpn/status", (TunnelHandle) events::add);
+        messenger.listen("com.zenritec.maschvpn/status", (EventSink) events::add);
     }
 
     /** Runs the main looper until the condition holds, for up to five seconds. */

@@ -80,7 +80,7 @@ public class NativeCallbacksTest {
     /** Asks the network monitor for the current network, as a request that is answered once one is known. */
     static CompletableDeferred<Network> requestNetwork() {
         CompletableDeferred<Network> answer = CompletableDeferredKt.CompletableDeferred(null);
-        ChannelsKt.trySendBlocking(NetworkMonitor.scope.getChannel(), new GetNetwork(answer));
+        ChannelsKt.trySendBlocking(NetworkMonitor.actor.getChannel(), new GetNetwork(answer));
         return answer;
     }
 

@@ -67,7 +67,7 @@ class ServiceController(
         @JvmStatic
         fun updateStatus(newStatus: String) {
             status = newStatus
-            GlobalScope.launch(Dispatchers.Main) { current?.tunnelHandle?.success(newStatus) }
+            GlobalScope.launch(Dispatchers.Main) { current?.statusSink?.success(newStatus) }
         }
 
         @JvmStatic

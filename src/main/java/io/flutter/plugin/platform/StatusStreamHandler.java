@@ -5,7 +5,7 @@ import app.service.VpnSession;
 
 import com.zenritec.maschvpn.bg.ServiceController;
 
-import plugin.TunnelHandle;
+import plugin.EventSink;
 
 /**
  * Kind 15 is the status stream handler: a listener attaches the session, so each status change
@@ -21,10 +21,10 @@ public final class StatusStreamHandler implements MethodChannel.StreamHandler {
     }
 
     @Override
-    public void onListen(Object arguments, TunnelHandle events) {
+    public void onListen(Object arguments, EventSink events) {
         if (kind == 15) {
             VpnSession session = (VpnSession) target;
-            session.tunnelHandle = events;
+            session.statusSink = events;
             ServiceController.current = session;
         }
     }
@@ -32,7 +32,7 @@ public final class StatusStreamHandler implements MethodChannel.StreamHandler {
     @Override
     public void onCancel(Object arguments) {
         if (kind == 15) {
-            ((VpnSession) target).tunnelHandle = null;
+            ((VpnSession) target).statusSink = null;
             ServiceController.current = null;
         }
     }

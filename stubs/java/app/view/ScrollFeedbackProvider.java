@@ -1,7 +1,7 @@
-// Stand-in for AndroidX's DifferentialMotionFlingController callbacks: scroll limit and progress.
+// Stand-in for AndroidX's ScrollFeedbackProviderCompat: scroll limit and progress.
 package app.view;
 
-public interface DeferredListener {
+public interface ScrollFeedbackProvider {
     void onScrollLimit(int deviceId, int source, int axis, boolean atStart);
 
     void onScrollProgress(int deviceId, int source, int axis, int delta);

@@ -10,7 +10,7 @@ import kotlinx.coroutines.channels.ReceiveChannel
 import kotlin.coroutines.CoroutineContext
 
 /** An actor: a coroutine that consumes the events sent to its channel with [dispatch]. */
-class DispatcherType(
+class ActorCoroutine(
     private val parentContext: CoroutineContext,
     override val channel: Channel<NetworkEvent>,
     initParentJob: Boolean,
@@ -32,5 +32,5 @@ class DispatcherType(
         coroutine.start(start, this, block)
     }
 
-    suspend fun dispatch(event: NetworkEvent) = channel.send(event)
+    suspend fun send(event: NetworkEvent) = channel.send(event)
 }

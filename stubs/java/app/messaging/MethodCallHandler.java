@@ -4,6 +4,6 @@ package app.messaging;
 import app.channel.ResultCallback;
 import app.nativelib.NativeLibrary;
 
-public interface ResultListener {
+public interface MethodCallHandler {
     void onMethodCall(NativeLibrary call, ResultCallback result);
 }

@@ -1,6 +1,6 @@
 // Stand-in for Flutter's EventChannel.EventSink: the listener's end of an event stream.
 package plugin;
 
-public interface TunnelHandle {
+public interface EventSink {
     void success(Object event);
 }

@@ -20,9 +20,9 @@ class FinalState(val cause: Throwable) : StoreState(Int.MAX_VALUE)
 class ReadException(val cause: Throwable, version: Int) : StoreState(version)
 
 /** A store of one value: read on initialization, then replaced by each update. */
-class IoRunnerHolder(private val read: suspend () -> Any?) {
+class DataStore(private val read: suspend () -> Any?) {
     class State(@Volatile var current: StoreState) {
-        fun s(): StoreState = current
+        fun get(): StoreState = current
 
         /** Replaces the data with the given value, one version on. */
         fun next(value: Any?): StoreData = StoreData(value, current.version + 1).also { current = it }
@@ -45,8 +45,8 @@ class IoRunnerHolder(private val read: suspend () -> Any?) {
 
     companion object {
         /** Initializes the store on the IO dispatcher. */
-        suspend fun run(store: IoRunnerHolder) = withContext(Dispatchers.IO) { store.initialize() }
+        suspend fun run(store: DataStore) = withContext(Dispatchers.IO) { store.initialize() }
 
-        suspend fun readData(store: IoRunnerHolder, requireLock: Boolean): StoreState = store.state.next(store.read())
+        suspend fun readData(store: DataStore, requireLock: Boolean): StoreState = store.state.next(store.read())
     }
 }
