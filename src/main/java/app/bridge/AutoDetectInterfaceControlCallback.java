@@ -13,8 +13,8 @@ public final class AutoDetectInterfaceControlCallback implements LibrainboxNativ
   }
 
   @Override
-  public final int invoke(int i) {
-    this.service.protect(i);
+  public final int invoke(int fd) {
+    this.service.protect(fd);
     return 0;
   }
 }

@@ -62,8 +62,8 @@ public final class InterfacesJsonProvider implements LibrainboxNative.GetInterfa
       if (networkInterfaces != null) {
         list = Collections.list(networkInterfaces);
       }
-      StringBuilder append = new StringBuilder().append('[');
-      boolean z = true;
+      StringBuilder builder = new StringBuilder().append('[');
+      boolean first = true;
       for (Network network : allNetworks) {
         LinkProperties linkProperties = connectivityManager.getLinkProperties(network);
         NetworkCapabilities networkCapabilities;
@@ -95,7 +95,7 @@ public final class InterfacesJsonProvider implements LibrainboxNative.GetInterfa
                 mtu = 0;
               }
             }
-            Collection internalInterfaceAddresses = emptyList;
+            Collection addresses = emptyList;
             List<InterfaceAddress> interfaceAddresses;
             if (javaInterface != null && (interfaceAddresses = javaInterface.getInterfaceAddresses()) != null) {
               List mutableList = new ArrayList(CollectionsKt.collectionSizeOrDefault(interfaceAddresses, 10));
@@ -114,7 +114,7 @@ public final class InterfacesJsonProvider implements LibrainboxNative.GetInterfa
                 }
                 mutableList.add(hostAddress + "/" + networkPrefixLength);
               }
-              internalInterfaceAddresses = mutableList;
+              addresses = mutableList;
             }
             List<InetAddress> dnsServerIterable = linkProperties.getDnsServers();
             List dnsServers = new ArrayList();
@@ -154,28 +154,28 @@ public final class InterfacesJsonProvider implements LibrainboxNative.GetInterfa
                 flags |= OsConstants.IFF_MULTICAST;
               }
             }
-            JSONObject extraAddressInfo = new JSONObject();
+            JSONObject entry = new JSONObject();
             // A comma goes before every entry except the first. With no usable network the result
             // is "[]".
-            if (z) {
-              z = false;
+            if (first) {
+              first = false;
             } else {
-              append.append(',');
+              builder.append(',');
             }
-            extraAddressInfo.put("index", index);
-            extraAddressInfo.put("mtu", mtu);
-            extraAddressInfo.put("name", interfaceName);
-            extraAddressInfo.put("addresses", new JSONArray(internalInterfaceAddresses));
-            extraAddressInfo.put("flags", flags);
-            extraAddressInfo.put("type", networkType);
-            extraAddressInfo.put("dnsServer", new JSONArray(dnsServers));
-            extraAddressInfo.put("metered", metered);
-            append.append(extraAddressInfo.toString());
+            entry.put("index", index);
+            entry.put("mtu", mtu);
+            entry.put("name", interfaceName);
+            entry.put("addresses", new JSONArray(addresses));
+            entry.put("flags", flags);
+            entry.put("type", networkType);
+            entry.put("dnsServer", new JSONArray(dnsServers));
+            entry.put("metered", metered);
+            builder.append(entry.toString());
           }
         }
       }
-      append.append(']');
-      String json = append.toString();
+      builder.append(']');
+      String json = builder.toString();
       byte[] bytes = json.getBytes(Charsets.UTF_8);
       // One extra byte holds the NUL terminator. For example, "[]" uses 3 bytes.
       long malloc = Native.malloc(bytes.length + 1);

@@ -19,12 +19,12 @@ public final class LogForwarder implements LibrainboxNative.WriteLogFunc {
   }
 
   @Override
-  public final void invoke(String str) {
-    if (str != null) {
+  public final void invoke(String log) {
+    if (log != null) {
       Iterator it =
           SequencesKt.filter(
               SequencesKt.map(
-                      StringsKt.lineSequence(str),
+                      StringsKt.lineSequence(log),
                       new SelectorFunction(3)),
                   new SelectorFunction(4))
               .iterator();

@@ -26,17 +26,17 @@ public final class PackageNameByUidResolver implements LibrainboxNative.PackageN
    * native memory.
    */
   @Override
-  public final Pointer invoke(int i) {
+  public final Pointer invoke(int uid) {
     PackageManager packageManager = (PackageManager) Application.packageManager.getValue();
-    String[] packagesForUid = packageManager.getPackagesForUid(i);
+    String[] packagesForUid = packageManager.getPackagesForUid(uid);
     // Returns null for an unknown UID or an empty package list.
     if (packagesForUid != null) {
-      String str = null;
+      String packageName = null;
       if (packagesForUid.length != 0) {
-        str = packagesForUid[0];
+        packageName = packagesForUid[0];
       }
-      if (str != null) {
-        byte[] bytes = str.getBytes(Charsets.UTF_8);
+      if (packageName != null) {
+        byte[] bytes = packageName.getBytes(Charsets.UTF_8);
         // Allocates the byte length plus one for the terminator. For example, "a.b" needs 4 bytes.
         long malloc = Native.malloc(bytes.length + 1);
         Pointer pointer = new Pointer(malloc);

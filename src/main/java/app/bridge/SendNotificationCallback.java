@@ -8,6 +8,6 @@ public final class SendNotificationCallback implements LibrainboxNative.SendNoti
   public SendNotificationCallback() {}
 
   @Override
-  public final void invoke(String str) {
+  public final void invoke(String notification) {
   }
 }

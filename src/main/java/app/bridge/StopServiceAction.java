@@ -23,18 +23,17 @@ public final class StopServiceAction extends SuspendLambda implements Function2<
   public final ServiceController service;
 
   public StopServiceAction(
-      ServiceController serviceController, Continuation continuation, int i) {
+      ServiceController serviceController, Continuation continuation, int variant) {
     super(2, continuation);
-    this.variant = i;
+    this.variant = variant;
     this.service = serviceController;
   }
 
   @Override
   public final Object invoke(Object scope, Object completion) {
-    int i = this.variant;
     CoroutineScope coroutineScope = (CoroutineScope) scope;
     Continuation continuation = (Continuation) completion;
-    switch (i) {
+    switch (this.variant) {
       case 0:
         {
           StopServiceAction action = (StopServiceAction) create(coroutineScope, continuation);

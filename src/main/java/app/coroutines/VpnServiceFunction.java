@@ -8,7 +8,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl;
 import kotlinx.coroutines.CompletableJob;
 
 /**
- * Variant 0 forwards a throwable to the w0_2 held in f. Every other variant calls
+ * Variant 0 forwards a throwable to the CompletableJob held in receiver. Every other variant calls
  * VPNService.openTun2 with f and the string argument.
  */
 public final class VpnServiceFunction extends FunctionReferenceImpl implements Function1 {

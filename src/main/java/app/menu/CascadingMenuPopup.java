@@ -200,8 +200,8 @@ public final class CascadingMenuPopup extends MenuPopup implements View.OnKeyLis
             int i = 0;
 
             for (int size = pendingMenuList.size(); i < size; ++i) {
-                MenuBuilder pendingMenuListElement = (MenuBuilder) pendingMenuList.get(i);
-                this.showMenu(pendingMenuListElement);
+                MenuBuilder pendingMenu = (MenuBuilder) pendingMenuList.get(i);
+                this.showMenu(pendingMenu);
             }
 
             pendingMenuList.clear();

@@ -102,11 +102,11 @@ class ProfileInstallerHelper(val kind: Int) : ScrollFeedbackProvider, MethodCall
             9 -> {
                 try {
                     val arrayOutputStream = ByteArrayOutputStream()
-                    val arrayList = ObjectOutputStream(arrayOutputStream)
-                    arrayList.writeObject(list)
+                    val objectOutputStream = ObjectOutputStream(arrayOutputStream)
+                    objectOutputStream.writeObject(list)
                     // ObjectOutputStream buffers internally, so it is flushed before toByteArray
                     // to avoid losing the tail of the data.
-                    arrayList.flush()
+                    objectOutputStream.flush()
                     // DEFAULT encoding wraps output every 76 characters with newlines, and
                     // decodeList reads it back with the same flag.
                     return Base64.encodeToString(arrayOutputStream.toByteArray(), Base64.DEFAULT)
@@ -249,10 +249,10 @@ class ProfileInstallerHelper(val kind: Int) : ScrollFeedbackProvider, MethodCall
     private fun applyPendingResult(nativeLibrary: NativeLibrary, callback: ResultCallback) {
     }
 
-    private fun notifyResult(resultCode: Int, opqueue: Any?) {
+    private fun notifyResult(resultCode: Int, data: Any?) {
     }
 
-    override fun setActive(profilerName: ProfileEvent?, active: Boolean) {
+    override fun setActive(event: ProfileEvent?, active: Boolean) {
     }
 
     override fun handleEvent(event: ProfileEvent?): Boolean {
@@ -270,12 +270,12 @@ class ProfileInstallerHelper(val kind: Int) : ScrollFeedbackProvider, MethodCall
 
 
         @JvmStatic
-        fun closeQuietly(`object`: Closeable?) {
+        fun closeQuietly(closeable: Closeable?) {
             // A null argument is ignored and only IOException from close is swallowed, so other
             // exceptions still propagate.
-            if (`object` != null) {
+            if (closeable != null) {
                 try {
-                    `object`.close()
+                    closeable.close()
                 } catch (ignored: IOException) {
                 }
             }
@@ -283,9 +283,9 @@ class ProfileInstallerHelper(val kind: Int) : ScrollFeedbackProvider, MethodCall
 
         // Opens each APK (up to five attempts) and looks for lib/<abi>/<key> in it.
         @JvmStatic
-        fun findNativeLibrary(context: Context, abi: Array<String>, key: String, profileInstaller: InstallLogger): NativeLibrary? {
+        fun findNativeLibrary(context: Context, abi: Array<String>, key: String, logger: InstallLogger): NativeLibrary? {
             // This stays null after five failed opens of one APK, and that APK is then skipped.
-            var fileInputStream: ZipFile?
+            var zipFile: ZipFile?
             val path: String = File.separatorChar.toString()
             val apkPaths: Array<String?> = getApkPaths(context)
             val length = apkPaths.size
@@ -296,10 +296,10 @@ class ProfileInstallerHelper(val kind: Int) : ScrollFeedbackProvider, MethodCall
                 while (true) {
                     val nextAttempt = attempt + 1
                     if (attempt >= 5) {
-                        fileInputStream = null
+                        zipFile = null
                         break
                     } else {
-                        fileInputStream = try {
+                        zipFile = try {
                             ZipFile(File(file), ZipFile.OPEN_READ)
                         } catch (ignored: IOException) {
                             attempt = nextAttempt
@@ -308,7 +308,7 @@ class ProfileInstallerHelper(val kind: Int) : ScrollFeedbackProvider, MethodCall
                         break
                     }
                 }
-                val zip: ZipFile? = fileInputStream
+                val zip: ZipFile? = zipFile
                 if (zip != null) {
                     var round: Int = 0
                     while (true) {
@@ -319,16 +319,16 @@ class ProfileInstallerHelper(val kind: Int) : ScrollFeedbackProvider, MethodCall
                         // ABIs are tried in the caller's order, so the first listed ABI present in
                         // the APK wins.
                         for (s in abi) {
-                            val sb2 = StringBuilder()
-                            sb2.append("lib")
-                            sb2.append(path)
-                            sb2.append(s)
-                            sb2.append(path)
-                            sb2.append(key)
+                            val builder = StringBuilder()
+                            builder.append("lib")
+                            builder.append(path)
+                            builder.append(s)
+                            builder.append(path)
+                            builder.append(key)
                             // With "/" as separator, ABI "arm64-v8a" and key "libx.so" give
                             // "lib/arm64-v8a/libx.so".
-                            val name: String = sb2.toString()
-                            profileInstaller.log(arrayOf<Any?>(name, file), "Looking for %s in APK %s...")
+                            val name: String = builder.toString()
+                            logger.log(arrayOf<Any?>(name, file), "Looking for %s in APK %s...")
                             val entry = zip.getEntry(name)
                             if (entry != null) {
                                 // The ZipFile stays open here, and the returned library holds it
@@ -358,27 +358,27 @@ class ProfileInstallerHelper(val kind: Int) : ScrollFeedbackProvider, MethodCall
             val path: String = File.separatorChar.toString()
             // Group 1 is the single directory between lib/ and the key, so "lib/x86_64/libx.so"
             // yields "x86_64" and deeper paths do not match.
-            val compile = Pattern.compile("lib$path([^\\$path]*)$path$key")
+            val pattern = Pattern.compile("lib$path([^\\$path]*)$path$key")
             // A set is used, so an ABI found in several APKs is listed once and the returned order
             // is not defined.
-            val hashSet = HashSet<String?>()
+            val abis = HashSet<String?>()
             for (file in getApkPaths(context)) {
-                val fileInputStream: ZipFile = try {
+                val zipFile: ZipFile = try {
                     ZipFile(File(file), ZipFile.OPEN_READ)
                 } catch (ignored: IOException) {
                     // APKs that cannot be opened are skipped.
                     continue
                 }
-                val entries = fileInputStream.entries()
+                val entries = zipFile.entries()
                 while (entries.hasMoreElements()) {
-                    val matcher = compile.matcher(entries.nextElement().name)
+                    val matcher = pattern.matcher(entries.nextElement().name)
                     if (matcher.matches()) {
-                        hashSet.add(matcher.group(1))
+                        abis.add(matcher.group(1))
                     }
                 }
-                closeQuietly(fileInputStream)
+                closeQuietly(zipFile)
             }
-            return hashSet.toTypedArray<String?>() as Array<String>
+            return abis.toTypedArray<String?>() as Array<String>
         }
 
         @JvmStatic

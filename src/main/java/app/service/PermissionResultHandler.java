@@ -67,14 +67,14 @@ public final class PermissionResultHandler implements ActivityResultCallback, Me
     Context context = activity;
     Intrinsics.checkNotNullParameter(nativeLibrary, "call");
     if (((String) nativeLibrary.method).equals("installId")) {
-      String string = null;
+      String id = null;
       try {
         // A failed read is logged and then handled like a missing ID.
-        string = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
       } catch (Exception e) {
         Logger.info("ANDROID_ID unavailable: " + e.getClass().getSimpleName());
       }
-      String trimmed = string != null ? StringsKt.trim(string).toString() : null;
+      String trimmed = id != null ? StringsKt.trim(id).toString() : null;
       String androidId = trimmed != null ? trimmed : "";
       // Sends the trimmed ANDROID_ID only if it is 5 to 50 characters long and differs from the
       // one listed value. Otherwise it sends null.

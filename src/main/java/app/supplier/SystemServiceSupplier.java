@@ -19,8 +19,8 @@ public final class SystemServiceSupplier implements Function0 {
    */
   public final int kind;
 
-  public SystemServiceSupplier(int i) {
-    this.kind = i;
+  public SystemServiceSupplier(int kind) {
+    this.kind = kind;
   }
 
   @Override

@@ -84,13 +84,13 @@ public class AccessibilityHelper {
                             // The span is clicked only if it still belongs to the view's current
                             // text. A span dropped by a text change is ignored.
                             CharSequence text = host.createAccessibilityNodeInfo().getText();
-                            ClickableSpan[] spans2 =
+                            ClickableSpan[] textSpans =
                                     text instanceof Spanned
                                             ? ((Spanned) text).getSpans(
                                             0, text.length(), ClickableSpan.class)
                                             : null;
-                            for (int i = 0; spans2 != null && i < spans2.length; i++) {
-                                if (span.equals(spans2[i])) {
+                            for (int i = 0; textSpans != null && i < textSpans.length; i++) {
+                                if (span.equals(textSpans[i])) {
                                     span.onClick(host);
                                     return true;
                                 }

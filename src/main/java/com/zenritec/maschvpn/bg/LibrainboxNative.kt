@@ -69,26 +69,26 @@ object LibrainboxNative {
     interface Librainbox : Library {
         fun Setup(basePath: String, workingPath: String, tempPath: String, fixAndroidStack: Int, geoIPStore: Int): Pointer?
         fun CheckConfig(json: String): Pointer?
-        fun NewService(json: String, platformInterface: Int, intFlags: PlatformInterface.ByReference?): Long
-        fun ServiceClose(id: Long): Pointer?
-        fun GetTunnelOptions(json: String, flags: Int, outBytes: PointerByReference?): Pointer?
+        fun NewService(config: String, tunFd: Int, platformInterface: PlatformInterface.ByReference?): Long
+        fun ServiceClose(handle: Long): Pointer?
+        fun GetTunnelOptions(config: String, flags: Int, outBytes: PointerByReference?): Pointer?
         fun SetLocale(value: String)
 
-        fun ServiceStart(json: Long): Pointer?
-        fun ServicePause(json: Long)
-        fun ServiceWake(json: Long)
-        fun ServiceNeedWIFIState(json: Long): Byte
+        fun ServiceStart(handle: Long): Pointer?
+        fun ServicePause(handle: Long)
+        fun ServiceWake(handle: Long)
+        fun ServiceNeedWIFIState(handle: Long): Byte
         fun ReadServiceError(id: Pointer?): Pointer?
-        fun FreeBytes(p0: Pointer?)
-        fun FreeString(p0: Pointer?)
+        fun FreeBytes(pointer: Pointer?)
+        fun FreeString(pointer: Pointer?)
         fun Version(): Pointer?
         fun SetMemoryLimit(enabled: Int)
-        fun WriteServiceError(row: String?): Pointer?
+        fun WriteServiceError(message: String?): Pointer?
 
         fun RedirectStderr(path: String?): Pointer?
         fun ClearServiceError()
         fun LibrainboxGetLastError(): Pointer?
-        fun LibrainboxUpdateDefaultInterface(interfaceName: Long, interfaceIndex: String?, interfaceType: Int, flags: Int, mtu: Int)
+        fun LibrainboxUpdateDefaultInterface(handle: Long, interfaceName: String?, interfaceIndex: Int, metered: Int, flags: Int)
     }
 
     interface WriteLogFunc : Callback {
@@ -96,11 +96,11 @@ object LibrainboxNative {
     }
 
     interface AutoDetectInterfaceControlFunc : Callback {
-        fun invoke(protect: Int): Int
+        fun invoke(fd: Int): Int
     }
 
     interface FindConnectionOwnerFunc : Callback {
-        fun invoke(protocol: Int, addrPort: String?, sourcePort: Int, destinationAddr: String?, destinationPort: Int): Int
+        fun invoke(ipProtocol: Int, sourceAddress: String?, sourcePort: Int, destinationAddress: String?, destinationPort: Int): Int
     }
 
     interface GetInterfacesFunc : Callback {
@@ -124,11 +124,11 @@ object LibrainboxNative {
     }
 
     interface StartInterfaceMonitorFunc : Callback {
-        fun invoke(event: Long): Int
+        fun invoke(handle: Long): Int
     }
 
     interface StopInterfaceMonitorFunc : Callback {
-        fun invoke(event: Long): Int
+        fun invoke(handle: Long): Int
     }
 
     /**
