@@ -1,13 +1,17 @@
 // Stand-in for AndroidX's Preference (the real library needs its own and appcompat's resources
-// compiled into the app): e is its context.
+// compiled into the app): it keeps its context.
 package androidx.preference;
 
 import android.content.Context;
 
 public class Preference {
-    public final Context e;
+    private final Context context;
 
     public Preference(Context context) {
-        this.e = context;
+        this.context = context;
+    }
+
+    public Context getContext() {
+        return context;
     }
 }

@@ -222,13 +222,13 @@ class ProfileInstallerHelper(val kind: Int) : ScrollFeedbackProvider, MethodCall
             19 -> {
                 val editTextPreference: EditTextPreference = preference as EditTextPreference
                 return if (TextUtils.isEmpty(null)) {
-                    editTextPreference.e.getString(
+                    editTextPreference.context.getString(
                         R.string.not_set)
                 } else null }
             else -> {
                 val listPreference: ListPreference = preference as ListPreference
                 return if (TextUtils.isEmpty(null))
-                    listPreference.e.getString(R.string.not_set) else null
+                    listPreference.context.getString(R.string.not_set) else null
             }
         }
     }
