@@ -9,7 +9,7 @@ import java.util.zip.ZipFile;
 import org.json.JSONObject;
 
 public final class NativeLibrary {
-    public Object method;
+    public String method;
     public Object arguments;
     public ZipFile zipFile;
     public ZipEntry zipEntry;

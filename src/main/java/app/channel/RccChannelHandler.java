@@ -60,7 +60,7 @@ public final class RccChannelHandler implements BasicMessageChannel.Reply, Metho
      public void onMethodCall(NativeLibrary call, ResultCallback result) {
           VpnSession session = (VpnSession) plugin;
           Intrinsics.checkNotNullParameter(call, "call");
-          String method = (String) call.method;
+          String method = call.method;
           // Each branch replies once and returns. A method name that matches no branch reaches
           // result.notImplemented() further down.
           if (method.equals("startRcc")) {

@@ -66,7 +66,7 @@ public final class PermissionResultHandler implements ActivityResultCallback, Me
   public void onMethodCall(NativeLibrary nativeLibrary, ResultCallback resultCallback) {
     Context context = activity;
     Intrinsics.checkNotNullParameter(nativeLibrary, "call");
-    if (((String) nativeLibrary.method).equals("installId")) {
+    if (nativeLibrary.method.equals("installId")) {
       String id = null;
       try {
         // A failed read is logged and then handled like a missing ID.

@@ -1,6 +1,5 @@
 package com.zenritec.maschvpn;
 
-import android.content.Context;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
