@@ -9,7 +9,7 @@ import kotlinx.coroutines.CompletableJob;
 
 /**
  * Variant 0 forwards a throwable to the CompletableJob held in receiver. Every other variant calls
- * VPNService.openTun2 with f and the string argument.
+ * VPNService.openTun with receiver and the string argument.
  */
 public final class VpnServiceFunction extends FunctionReferenceImpl implements Function1 {
      public final int variant;
